@@ -1,0 +1,5 @@
+package com.dortavel.ipcbutlercommon.common.utils;
+
+public class NmcliUtils {
+
+}
