@@ -13,7 +13,7 @@ public class WaitUtil {
   /**
    * Interruption is logged and swallowed, so the caller resumes early without an exception.
    */
-  public static void waitMilli(Long milli) {
+  public static void waitMilli(long milli) {
     try {
       Thread.sleep(milli);
     } catch (InterruptedException e) {

@@ -4,7 +4,7 @@ import cn.hutool.core.collection.CollectionUtil;
 import cn.hutool.core.util.ArrayUtil;
 import cn.hutool.core.util.StrUtil;
 
-import com.dortavel.ipcbutlercommon.common.utils.WaitUtil;
+import com.dortavel.ipcbutlercommon.common.WaitUtil;
 import com.dortavel.ipcbutlercommon.http.client.HttpClient;
 import com.dortavel.ipcbutlercommon.http.client.HttpResponseResult;
 import com.google.common.hash.Hashing;

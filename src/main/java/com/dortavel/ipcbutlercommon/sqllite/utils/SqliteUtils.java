@@ -75,7 +75,7 @@ public class SqliteUtils {
             // terminators, not inside literals or trigger bodies.
             String[] sqls = sql.split(";");
             for (String str : sqls) {
-                if (StrUtil.isEmpty(str)) {
+                if (StrUtil.isBlank(str)) {
                     continue;
                 }
                 // All statements run in one transaction and are committed only after every one has
