@@ -964,6 +964,10 @@ public class IntegratedOshiUtil {
 		JSONArray allDetails = buildAllDiskPartitionDetails();
 		List<DiskRunning> diskRunningList = new ArrayList<>();
 		for (HWDiskStore diskStore : diskStores) {
+			// 容量为0的磁盘（如未启用的zram）没有使用率
+			if (diskStore.getSize() == 0) {
+				continue;
+			}
 			//分区名称
 			List<String> partitionNames = diskStore
 					.getPartitions()

@@ -205,7 +205,7 @@ public class ApqControlJob {
         // identifier is set from the key, so later lookups by hardware name return a bean whose
         // identifier already matches that name.
         mergeReportIncident.entrySet().stream().forEach(e -> {
-            IncidentReportConfig reportConfig = JSONUtil.toBean(e.getValue(), IncidentReportConfig.class);
+            IncidentReportConfig reportConfig = JSONUtil.toBean(JSONUtil.parseObj(e.getValue()), IncidentReportConfig.class);
             reportConfig.setReportIncidentIdentifier(e.getKey()); //提前赋值
             mergeReportIncident.set(e.getKey(), reportConfig);
         });

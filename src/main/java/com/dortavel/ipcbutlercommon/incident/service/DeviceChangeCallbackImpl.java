@@ -209,7 +209,7 @@ public class DeviceChangeCallbackImpl implements IDeviceChangeCallback {
         // as identifier. Only existing keys are overwritten.
         reportIncidents.entrySet().stream()
                 .forEach(e -> {
-                    IncidentReportConfig reportConfig = JSONUtil.toBean(e.getValue(), IncidentReportConfig.class);
+                    IncidentReportConfig reportConfig = JSONUtil.toBean(JSONUtil.parseObj(e.getValue()), IncidentReportConfig.class);
                     reportConfig.setReportIncidentIdentifier(e.getKey());
                     reportIncidents.set(e.getKey(), reportConfig);
                 });

@@ -427,7 +427,7 @@ public class MqttServiceImpl implements MqttService {
         //一、terminalControl 中主要是对动作进行集体处置下发并落库  二、本地完成任务
         terminalControl(bizRequestId, mqttRpcDataMessage);
         //让分发器调用抽象类的抽象方法，映射到每个实现的功能模块
-        rpcCommandHandlers.get(RemoteRpcTask.getRemoteRpcTaskByMethod(mqttRpcDataMessage.getMethod()))
+        rpcCommandHandlers.getOrDefault(RemoteRpcTask.getRemoteRpcTaskByMethod(mqttRpcDataMessage.getMethod()), rpcCommandDefaultHandler)
                 .handle(requestId, bizRequestId, mqttRpcDataMessage, this);
     }
 
@@ -661,7 +661,7 @@ public class MqttServiceImpl implements MqttService {
     /**
      * Several tasks share a handler: both black and white list start, and both stop tasks.
      * PORT_CONTROL_START goes to the default handler, after terminalControl has stored the rules.
-     * A method whose task has no entry gives a null handler.
+     * A method whose task has no entry goes to the default handler.
      */
     private void registerRpcCommandHandlers() {
         rpcCommandHandlers = new HashMap<>();

@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 import javax.annotation.Resource;
 
 import lombok.extern.slf4j.Slf4j;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
@@ -29,9 +30,9 @@ import org.springframework.stereotype.Component;
 @Component
 public class BlackWhiteListStopHandler implements RpcCommandHandler {
 
-    @Resource
+    @Autowired(required = false)
     private BlackListControlJob blackListJob;
-    @Resource
+    @Autowired(required = false)
     private WhiteListControlJob whiteListJob;
     @Resource
     private IStrategyService strategyService;
