@@ -29,11 +29,9 @@ import javax.annotation.Resource;
 import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.NONE)
-class PersistenceTest {
+class PersistenceTest extends AgentTestBase {
 
     @Resource
     private DataSource dataSource;

@@ -30,6 +30,8 @@ public class IncidentReportConfig {
             return TimeUnit.DAYS;
         }
         switch (reportIntervalUnit) {
+            case SECONDS:
+                return TimeUnit.SECONDS;
             case MINUTES:
                 return TimeUnit.MINUTES;
             case HOURS:

@@ -151,7 +151,7 @@ public final class MqttClient {
         }
         try {
             current.publish(topic, ByteBufUtil.getBytes(payload), qos, false, null, listener(promise));
-        } catch (MqttException e) {
+        } catch (MqttException | RuntimeException e) {
             promise.tryFailure(e);
         }
         return promise;
@@ -276,8 +276,13 @@ public final class MqttClient {
                 return;
             }
             MqttHandler handler = handlerFor(topic);
-            if (handler != null) {
-                handler.onMessage(topic, Unpooled.wrappedBuffer(payload));
+            try {
+                if (handler != null) {
+                    handler.onMessage(topic, Unpooled.wrappedBuffer(payload));
+                }
+            } catch (Exception e) {
+                // thrown on, the exception would end the Paho session
+                log.error("handle message on [{}] error.", topic, e);
             }
         }
 

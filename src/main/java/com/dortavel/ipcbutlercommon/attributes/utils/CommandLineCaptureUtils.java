@@ -762,8 +762,8 @@ public class CommandLineCaptureUtils {
             for (String cpuInfo : cpuInfos) {
                 // /proc/cpuinfo has one "model name" per logical processor, so ids run CPU0, CPU1…
                 // per thread. The speed is the text after "@": "Some CPU @ 3.20GHz" gives 3.2. A
-                // name without "@" throws, and the whole result is unknown.
-                double cpuBaseSpeed = extractCpuBaseSpeed(cpuInfo.split("@")[1]);
+                // name without "@" (e.g. "AMD EPYC") gives 0.
+                double cpuBaseSpeed = cpuInfo.contains("@") ? extractCpuBaseSpeed(cpuInfo.split("@")[1]) : 0;
                 CpuSpecifications cpuSpecifications = CpuSpecifications.builder()
                         .cpuId("CPU" + i)
                         .cpuName(cpuInfo)

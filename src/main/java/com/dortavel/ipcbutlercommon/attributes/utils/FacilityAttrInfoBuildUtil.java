@@ -382,6 +382,10 @@ public class FacilityAttrInfoBuildUtil {
     public static String buildDiskStaticInfo() {
         Map<String, String> diskInfoFromSmart = ApplicationContext.getDiskSmartInfos();
         Map<String, String> oshiInfos = IntegratedOshiUtil.getDiskStaticInfoFromOshi();
+        // 无SMART信息（如未安装smartctl）时，按OSHI识别的磁盘构建
+        if (diskInfoFromSmart.isEmpty()) {
+            diskInfoFromSmart = oshiInfos.keySet().stream().collect(Collectors.toMap(name -> name, name -> "{}", (a, b) -> a, TreeMap::new));
+        }
         //oshi组件与diskInfo名称映射
         Map<String, String> nameConvertMap = buildDiskNameConvertMap(
                 new ArrayList<>(diskInfoFromSmart.keySet()),

@@ -77,7 +77,7 @@ public class ImportServiceImpl implements IImportService {
     private String clientVersion;
 
     /**
-     * 注册数据为注册信息的JSON：写入注册信息，按其中的mqtt地址与secretKey重新连接，再发送注册
+     * 注册数据为注册信息的JSON：写入注册信息，断开原连接后按其中的mqtt地址与secretKey重新连接，再发送注册
      */
     @Override
     public Result importAuthorizationData(MultipartFile file) throws Exception {
@@ -93,6 +93,7 @@ public class ImportServiceImpl implements IImportService {
             info.setId(stored.getId());
             facilityRegisterInfoService.updateFacilityRegisterInfo(info);
         }
+        mqttServiceLauncher.cleanTbClient();
         mqttServiceLauncher.reInitMqttClient();
         FacilityRegisterInfo registerInfo = facilityRegisterInfoService.getFacilityRegisterInfo();
         return sendRegister(registerInfo) ? Result.success(registerInfo) : Result.fail("send register failed");
