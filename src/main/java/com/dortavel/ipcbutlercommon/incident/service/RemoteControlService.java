@@ -23,7 +23,7 @@ public class RemoteControlService {
     /**
      * 插件目录下 vnc/tvnserver.exe
      */
-    public File getVncServerFile() {
+    private File getVncServerFile() {
         return new File(ApplicationContext.getPluginsPath() + "vnc" + File.separator + VNC_SERVER_EXE);
     }
 

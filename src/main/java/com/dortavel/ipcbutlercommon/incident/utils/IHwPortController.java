@@ -63,8 +63,7 @@ public interface IHwPortController extends Library {
         APQ_HWPORT_STORAGE_PERM_READ_WRITE(0),
         APQ_HWPORT_STORAGE_PERM_READ_ONLY(1),
         APQ_HWPORT_STORAGE_PERM_WRITE_IN_ONLY(2),
-        APQ_HWPORT_STORAGE_PERM_WRITE_OUT_ONLY(3),
-        APQ_HWPORT_STORAGE_PERM_DENY(4);
+        APQ_HWPORT_STORAGE_PERM_WRITE_OUT_ONLY(3);
 
         private final int code;
 

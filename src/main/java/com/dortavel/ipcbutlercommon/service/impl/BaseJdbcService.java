@@ -47,9 +47,6 @@ public abstract class BaseJdbcService<T> {
 
     protected int insert(T entity) {
         Map<String, Object> columns = toColumns(entity);
-        if (columns.isEmpty()) {
-            return jdbcTemplate.update("INSERT INTO " + table + " DEFAULT VALUES");
-        }
         String names = String.join(", ", columns.keySet());
         String marks = String.join(", ", Collections.nCopies(columns.size(), "?"));
         return jdbcTemplate.update("INSERT INTO " + table + " (" + names + ") VALUES (" + marks + ")",
@@ -81,7 +78,6 @@ public abstract class BaseJdbcService<T> {
     private Map<String, Object> toColumns(T entity) {
         Map<String, Object> columns = BeanUtil.beanToMap(entity, true, true);
         columns.remove("id");
-        columns.replaceAll((k, v) -> v instanceof Enum ? ((Enum<?>) v).name() : v);
         return columns;
     }
 }
