@@ -190,10 +190,12 @@ class MonitorTest extends AgentTestBase {
     }
 
     @Test
-    void reportIntervalUnitsMapToTimeUnits() {
+    void reportConfigUnitsAndFrequencyChange() {
         IncidentReportConfig reportConfig = new IncidentReportConfig();
         assertEquals(TimeUnit.DAYS, reportConfig.getTimeUnit());
         reportConfig.setReportIntervalUnit(TimeUnitEnum.SECONDS);
         assertEquals(TimeUnit.SECONDS, reportConfig.getTimeUnit());
+        // a hardware key seen for the first time has no old config: its interval report starts
+        assertTrue(reportConfig.isChangeReportFrequency(null));
     }
 }

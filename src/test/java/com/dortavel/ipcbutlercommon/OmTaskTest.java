@@ -25,6 +25,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -94,13 +95,20 @@ class OmTaskTest extends AgentTestBase {
         server.setDaemon(true);
         server.start();
         SysSetting sysSetting = sysSettingService.getSysSetting();
-        sysSetting.setIssueFilePath(tempDir.resolve("issue").toString());
+        sysSetting.setIssueFilePath(relative("issue"));
         sysSettingService.updateSysSetting(sysSetting);
     }
 
     @AfterEach
     void stopHttpServer() throws IOException {
         http.close();
+    }
+
+    /**
+     * The temp path relative to the working directory, the way the shipped settings give it.
+     */
+    private String relative(String path) {
+        return Paths.get("").toAbsolutePath().relativize(tempDir.resolve(path)).toString();
     }
 
     private String url(String file) {
@@ -132,8 +140,8 @@ class OmTaskTest extends AgentTestBase {
     void omTaskDownloadsItsResourcesRunsOneAtOnceAndSchedulesTheOther() throws Exception {
         File source = tempDir.resolve("source.txt").toFile();
         FileUtil.writeUtf8String("backup me", source);
-        JSONObject backup = template("tplB", 1, "b.txt").set("backupSourceAddr", source.getPath())
-                .set("backupTargetAddrType", 0).set("backupTargetLocalAddr", tempDir.resolve("copy").toString());
+        JSONObject backup = template("tplB", 1, "b.txt").set("backupSourceAddr", relative("source.txt"))
+                .set("backupTargetAddrType", 0).set("backupTargetLocalAddr", relative("copy"));
         JSONObject omTask = task("T1", subTask("* * * * * ?", template("tplA", 0, "a.txt")), subTask("", backup));
 
         assertEquals("1", platform.rpc(70, "o70", "om_task", omTask).getStr("code"));

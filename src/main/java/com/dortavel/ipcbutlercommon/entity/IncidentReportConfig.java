@@ -44,11 +44,11 @@ public class IncidentReportConfig {
     }
 
     /**
-     * Only way, interval and unit count as a frequency change. oldConfig must be non-null. The
+     * Only way, interval and unit count as a frequency change; a missing oldConfig is a change. The
      * interval is compared as text, so "5" and "05" differ.
      */
     public boolean isChangeReportFrequency(IncidentReportConfig oldConfig) {
-        return !StrUtil.equals(reportWay, oldConfig.getReportWay())
+        return oldConfig == null || !StrUtil.equals(reportWay, oldConfig.getReportWay())
                 || !StrUtil.equals(reportInterval, oldConfig.getReportInterval())
                 || reportIntervalUnit != oldConfig.getReportIntervalUnit();
     }

@@ -1,5 +1,7 @@
 package com.dortavel.ipcbutlercommon.incident.service;
 
+import cn.hutool.core.collection.CollUtil;
+
 import com.dortavel.ipcbutlercommon.common.CommandExecutionUtil;
 import com.dortavel.ipcbutlercommon.context.ApplicationContext;
 
@@ -28,7 +30,7 @@ public class RemoteControlService {
     }
 
     /**
-     * 启动 VNC 服务，程序不存在或不是 Windows 时返回 false
+     * 启动 VNC 服务，命令无输出即成功；程序不存在或不是 Windows 时返回 false
      */
     public boolean startVncServer() {
         File vncServer = getVncServerFile();
@@ -38,7 +40,7 @@ public class RemoteControlService {
         }
         List<String> result = CommandExecutionUtil.executeWinCommand("start \"\" \"" + vncServer.getAbsolutePath() + "\" -run");
         log.info("start vnc server result: {}", result);
-        return result != null;
+        return CollUtil.isEmpty(result);
     }
 
     /**

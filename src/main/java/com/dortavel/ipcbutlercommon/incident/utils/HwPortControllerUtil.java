@@ -23,9 +23,23 @@ public class HwPortControllerUtil {
     private static final Logger log = LoggerFactory.getLogger(HwPortControllerUtil.class);
 
     /**
-     * 依次设置每个条件下各设备的权限，库在前后初始化与反初始化
+     * 把每个条件下的设备恢复为不受限的权限：普通设备允许、存储设备读写、网络设备允许
      */
     public static void handlingHardwareControlPolicies(List<HwPortControllerDto> hwPortControllerDtos) {
+        setPermits(hwPortControllerDtos, true);
+    }
+
+    /**
+     * 按每个条件的 doType、limitType 设置其设备的权限
+     */
+    public static void applyHardwareControlPolicies(List<HwPortControllerDto> hwPortControllerDtos) {
+        setPermits(hwPortControllerDtos, false);
+    }
+
+    /**
+     * 依次设置每个条件下各设备的权限（reset 为 true 时恢复为不受限），库在前后初始化与反初始化
+     */
+    private static void setPermits(List<HwPortControllerDto> hwPortControllerDtos, boolean reset) {
         int ret = IHwPortController.instanceDll.APQ_HWPORT_Initialize();
         log.info("APQ_HWPORT_Initialize ret:{}", ret);
         try {
@@ -34,15 +48,17 @@ public class HwPortControllerUtil {
                 for (Integer hwDeviceId : hardware.getHwDeviceIds()) {
                     if (Objects.equals(hardware.getHwGroup(), "Normal")) {
                         // doType 1 禁用
-                        ret = IHwPortController.instanceDll.APQ_HWPORT_set_normal_device_permit(hwDeviceId, dto.getDoType() == 1
+                        ret = IHwPortController.instanceDll.APQ_HWPORT_set_normal_device_permit(hwDeviceId, !reset && dto.getDoType() == 1
                                 ? HwportNormalPermEnum.APQ_HWPORT_NORMAL_PERM_DENY.getCode() : HwportNormalPermEnum.APQ_HWPORT_NORMAL_PERM_ALLOW.getCode());
                     } else if (Objects.equals(hardware.getHwGroup(), "Storage")) {
-                        ret = IHwPortController.instanceDll.APQ_HWPORT_set_storage_device_permit(hwDeviceId, storagePermit(dto).getCode());
+                        ret = IHwPortController.instanceDll.APQ_HWPORT_set_storage_device_permit(hwDeviceId,
+                                (reset ? HwportStoragePermEnum.APQ_HWPORT_STORAGE_PERM_READ_WRITE : storagePermit(dto)).getCode());
                     } else if (Objects.equals(hardware.getHwGroup(), "NET")) {
-                        ret = IHwPortController.instanceDll.APQ_HWPORT_set_net_device_permit(hwDeviceId, netPermit(dto).getCode(), dto.getValue());
+                        ret = IHwPortController.instanceDll.APQ_HWPORT_set_net_device_permit(hwDeviceId,
+                                (reset ? HwportNetPermEnum.APQ_HWPORT_NET_PERM_ALLOW : netPermit(dto)).getCode(), dto.getValue());
                     }
-                    log.info("APQ_HWPORT set permit doType:{}, limitType:{}, value:{}, hwDeviceId:{}, name:{}, ret:{}",
-                            dto.getDoType(), dto.getLimitType(), dto.getValue(), hwDeviceId, hardware.getName(), ret);
+                    log.info("APQ_HWPORT set permit reset:{}, doType:{}, limitType:{}, value:{}, hwDeviceId:{}, name:{}, ret:{}",
+                            reset, dto.getDoType(), dto.getLimitType(), dto.getValue(), hwDeviceId, hardware.getName(), ret);
                 }
             }
         } finally {

@@ -52,7 +52,7 @@ public class HardwareControlStartHandler implements RpcCommandHandler {
             List<HwPortControllerDto> hwPortControllerDtos = JSONUtil.toList(condition, HwPortControllerDto.class);
             log.info("收到硬件策略下发请求, sendTime:{}, params:{}", dataMessage.getSendTime(), dataMessage.getParams());
 
-            HwPortControllerUtil.handlingHardwareControlPolicies(hwPortControllerDtos);
+            HwPortControllerUtil.applyHardwareControlPolicies(hwPortControllerDtos);
             mergeStrategyData(hwPortControllerDtos, params.getJSONObject("reportIncident"));
 
             mqttService.onDeviceRpcCommonResponse(true, requestId, bizId, method);

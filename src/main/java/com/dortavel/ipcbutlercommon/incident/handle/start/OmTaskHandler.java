@@ -30,6 +30,7 @@ import com.dortavel.ipcbutlercommon.service.ISysSettingService;
 
 import java.io.File;
 import java.net.URI;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -125,7 +126,7 @@ public class OmTaskHandler implements RpcCommandHandler, TaskActuator {
     }
 
     /**
-     * 资源下载到 issueFilePath/模板编号/文件名
+     * 资源下载到 issueFilePath/模板编号/文件名，相对路径以工作目录为准
      */
     private boolean downloadResources(OmTemplate template) {
         if (CollUtil.isEmpty(template.getVoList())) {
@@ -136,7 +137,7 @@ public class OmTaskHandler implements RpcCommandHandler, TaskActuator {
             DownloadFileContext.setBandwidthLimit(Long.parseLong(sysSetting.getDownloadRateLimiting()));
         }
         for (OperationalResource resource : template.getVoList()) {
-            File localFile = FileUtil.file(sysSetting.getIssueFilePath(), template.getCode(), resource.getFileName());
+            File localFile = Paths.get(sysSetting.getIssueFilePath(), template.getCode(), resource.getFileName()).toFile();
             long fileSize = Objects.isNull(resource.getFileSize()) ? 0 : resource.getFileSize();
             if (!HttpService.downloadFile(resource.getFileUrl(), null, localFile, fileSize).isDownloadSuccess()) {
                 log.warn("download om resource failed: {}", resource);
@@ -182,16 +183,16 @@ public class OmTaskHandler implements RpcCommandHandler, TaskActuator {
     }
 
     /**
-     * 备份源（文件或目录下的文件）复制到本地目录，或上传到远程 FTP（地址形如 host:port/目录）
+     * 备份源（文件或目录下的文件，相对路径以工作目录为准）复制到本地目录，或上传到远程 FTP（地址形如 host:port/目录）
      */
     private boolean backup(OmTemplate template) {
-        File source = FileUtil.file(template.getBackupSourceAddr());
+        File source = new File(template.getBackupSourceAddr());
         if (!source.exists()) {
             log.warn("backup source not exists: {}", source);
             return false;
         }
         if (!Objects.equals(template.getBackupTargetAddrType(), BACKUP_TARGET_REMOTE)) {
-            FileUtil.copy(source, FileUtil.mkdir(template.getBackupTargetLocalAddr()), true);
+            FileUtil.copy(source, FileUtil.mkdir(new File(template.getBackupTargetLocalAddr())), true);
             return true;
         }
         String address = template.getBackupTargetRemoteAddr();
