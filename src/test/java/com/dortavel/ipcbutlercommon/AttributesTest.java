@@ -6,9 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
+import cn.hutool.json.JSONUtil;
 
 import com.dortavel.ipcbutlercommon.attributes.entity.FacilityAttrContent;
+import com.dortavel.ipcbutlercommon.attributes.entity.gpu.GpuRunning;
 import com.dortavel.ipcbutlercommon.attributes.job.AttributesCollectJob;
+import com.dortavel.ipcbutlercommon.attributes.utils.CollectFromJTopInfo;
+import com.dortavel.ipcbutlercommon.attributes.utils.CommandLineCaptureUtils;
 import com.dortavel.ipcbutlercommon.attributes.utils.FormatAttributesUtil;
 import com.dortavel.ipcbutlercommon.context.ApplicationTaskContext;
 
@@ -19,6 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import javax.annotation.Resource;
 
@@ -50,7 +55,7 @@ class AttributesTest extends AgentTestBase {
     }
 
     @Test
-    void collectionFillsWhatTheMonitorsRead() {
+    void collectionFillsWhatTheMonitorsRead() throws Exception {
         attributesCollectJob.collect();
 
         Map<String, Object> cacheData = ApplicationTaskContext.getInstance().getCacheData();
@@ -59,6 +64,38 @@ class AttributesTest extends AgentTestBase {
         assertTrue(cacheData.containsKey("diskCap"));
         Map<String, FacilityAttrContent> running = ApplicationTaskContext.getInstance().getCacheNewData();
         assertTrue(running.keySet().containsAll(List.of("cpuLoad", "cpuFrequency", "memoryOccupyRate", "boardTemp", "networkWifiSignal", "diskTotalUsage")));
+        // the gateway is the default route's, as the kernel has it
+        String gatewayHex = Files.readAllLines(Paths.get("/proc/net/route")).stream().map(line -> line.split("\\s+"))
+                .filter(fields -> "00000000".equals(fields[1])).findFirst().get()[2];
+        assertEquals(IntStream.of(6, 4, 2, 0).mapToObj(i -> String.valueOf(Integer.parseInt(gatewayHex.substring(i, i + 2), 16)))
+                .collect(Collectors.joining(".")), running.get("networkGateway").getAttrData());
+    }
+
+    @Test
+    void jetsonReadingsKeepTotalMemoryAndFanFigures() {
+        Map<String, Object> jtop = ApplicationTaskContext.getInstance().getJtopInfoCache();
+        jtop.putAll(JSONUtil.parseObj("{board:{hardware:{SoC:'tegra'}},temperature:{GPU:{temp:41.2,online:true}},engine:{},"
+                + "memory:{RAM:{tot:8192,shared:1024,used:2048}},gpu:{gpu:{freq:{cur:918000}}},fan:{pwmfan:{rpm:[2000],speed:[40]}}}"));
+        try {
+            GpuRunning gpu = CommandLineCaptureUtils.getLinuxGpuRunning().get(0);
+            assertEquals(8.0, gpu.getGpuTotalRamMB());
+            assertEquals(1.0, gpu.getGpuShareRamMBUsed());
+            JSONObject fan = JSONUtil.parseArray(CollectFromJTopInfo.getJetsonBoardRunningBuilderStr(40.0)).getJSONObject(0).getJSONObject("fan");
+            assertEquals(2000, fan.getInt("boardFanRpm"));
+            assertEquals(40, fan.getInt("boardFanSpeed"));
+        } finally {
+            jtop.clear();
+        }
+    }
+
+    @Test
+    void networkDriversAreSummarisedWhenOnlySomeInterfacesReportOne() {
+        JSONArray networks = new JSONArray().set(new JSONObject().set("networkMac", "aa").set("networkDriver", new JSONObject().set("networkDriverVersion", "1.2")))
+                .set(new JSONObject().set("networkMac", "bb"));
+
+        Map<String, FacilityAttrContent> specifications = FormatAttributesUtil.formatSpecificationsAttributes(Collections.singletonMap("networkSpecifications", networks));
+
+        assertEquals("1.2", specifications.get("networkDriver").getAttrData());
     }
 
     @Test

@@ -112,10 +112,12 @@ class MonitorTest extends AgentTestBase {
         Map<String, FacilityAttrContent> running = new HashMap<>();
         running.put("cpuFrequency", FacilityAttrContent.builder().attrData(1.2).build());
         running.put("cpuBaseSpeed", FacilityAttrContent.builder().attrData(2.4).build());
+        running.put("fanStop", FacilityAttrContent.builder().attrData(false).build());
         ApplicationTaskContext.getInstance().setCacheNewData(running);
         ApplicationTaskContext.getInstance().setCacheData(new HashMap<>(Collections.singletonMap("cpuLoad", 1.0)));
         monitor(config("CpuTempFreq", 1).set("checkCondition", new JSONArray()
-                .set(condition("cpuFrequency", "<", "${cpuBaseSpeed}")).set(condition("cpuLoad", ">=", "1"))));
+                .set(condition("cpuFrequency", "<", "${cpuBaseSpeed}")).set(condition("cpuLoad", ">=", "1"))
+                .set(condition("fanStop", "=", "false"))));
         try {
             assertEquals("CPU频率=1.2GHz；低于其基准频率2.4GHz", awaitEvent("CpuTempFreq").getStr("outlierDesc"));
         } finally {
@@ -127,7 +129,16 @@ class MonitorTest extends AgentTestBase {
     void netDisconnectIsReportedOnceTheNetworkAndMqttAreBack() throws Exception {
         File flag = new File(ApplicationContext.getAppPath(), "disconnectionFlag");
         assertTrue(flag.createNewFile() || flag.exists());
+        // a flag left from before a restart, with nothing known about it, is dropped
+        IntegratedOshiUtil.networkInfoCache.remove("disconnectedCache");
+        monitor(config("NetDisconnect", 1));
+        for (int i = 0; i < 100 && flag.exists(); i++) {
+            TimeUnit.MILLISECONDS.sleep(100);
+        }
+        assertFalse(flag.exists());
+        monitor(config("NetDisconnect", 0));
         IntegratedOshiUtil.networkInfoCache.put("disconnectedCache", new HashMap<>(Collections.singletonMap("02:fc:00:00:00:09", "2026-12-16 08:00:00")));
+        assertTrue(flag.createNewFile());
         monitor(config("NetDisconnect", 1));
         try {
             assertTrue(awaitEvent("NetDisconnect").getStr("outlierDesc").contains("网卡：02:fc:00:00:00:09 断网时间：2026-12-16 08:00:00;"));

@@ -60,10 +60,11 @@ class OmTaskTest extends AgentTestBase {
     private ServerSocket http;
     private final List<String> ranges = new CopyOnWriteArrayList<>();
     private volatile String etag = "\"" + SecureUtil.sha256().digestHex(CONTENT) + "\"";
+    private volatile boolean ignoreRange;
 
     /**
      * A plain HTTP/1.1 file server (the JDK server would rename the ETag header to Etag) that
-     * answers a Range request with the rest of the file.
+     * answers a Range request with the rest of the file, or with all of it while ignoreRange is set.
      */
     @BeforeEach
     void startHttpServer() throws Exception {
@@ -74,7 +75,7 @@ class OmTaskTest extends AgentTestBase {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
                     int from = 0;
                     for (String line = reader.readLine(); line != null && !line.isEmpty(); line = reader.readLine()) {
-                        if (line.toLowerCase().startsWith("range:")) {
+                        if (line.toLowerCase().startsWith("range:") && !ignoreRange) {
                             ranges.add(line.substring(6).trim());
                             from = Integer.parseInt(line.replaceAll("\\D*(\\d+)-.*", "$1"));
                         }
@@ -168,15 +169,22 @@ class OmTaskTest extends AgentTestBase {
         ftp.addUserAccount(new UserAccount("ops", "pw", "/"));
         UnixFakeFileSystem fileSystem = new UnixFakeFileSystem();
         fileSystem.add(new DirectoryEntry("/backup"));
+        fileSystem.add(new FileEntry("/backup/taken"));
         ftp.setFileSystem(fileSystem);
         ftp.start();
         try {
             File source = tempDir.resolve("log.txt").toFile();
             FileUtil.writeUtf8String("remote copy", source);
             JSONObject backup = template("tplF", 1, "f.txt").set("backupSourceAddr", source.getPath()).set("backupTargetAddrType", 1)
-                    .set("backupTargetRemoteAddr", "127.0.0.1:" + ftp.getServerControlPort() + "/backup")
+                    .set("backupTargetRemoteAddr", "127.0.0.1:" + ftp.getServerControlPort() + "/backup/taken")
                     .set("backupTargetRemoteAccount", "ops").set("backupTargetRemotePassword", "pw");
 
+            // a target directory the server cannot create gets nothing, not its parent
+            assertEquals("1", platform.rpc(74, "o74", "om_task", task("T4", subTask("", backup))).getStr("code"));
+            awaitStatus("T4_tplF", TaskStatus.FINISH);
+            assertFalse(fileSystem.exists("/backup/log.txt"));
+
+            backup.set("backupTargetRemoteAddr", "127.0.0.1:" + ftp.getServerControlPort() + "/backup");
             assertEquals("1", platform.rpc(72, "o72", "om_task", task("T2", subTask("", backup))).getStr("code"));
             awaitStatus("T2_tplF", TaskStatus.FINISH);
             FileEntry uploaded = (FileEntry) fileSystem.getEntry("/backup/log.txt");
@@ -198,6 +206,12 @@ class OmTaskTest extends AgentTestBase {
 
         assertTrue(HttpService.downloadFile(url("r.txt"), null, local).isDownloadSuccess());
         assertEquals("bytes=7-", ranges.get(0));
+        assertEquals("0123456789abcdefghij", FileUtil.readUtf8String(local));
+
+        // a server that ignores the Range sends the whole file again, which replaces the part
+        ignoreRange = true;
+        FileUtil.writeBytes(Arrays.copyOf(CONTENT, 8), local);
+        assertTrue(HttpService.downloadFile(url("r.txt"), null, local).isDownloadSuccess());
         assertEquals("0123456789abcdefghij", FileUtil.readUtf8String(local));
     }
 

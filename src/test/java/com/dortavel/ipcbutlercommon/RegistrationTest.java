@@ -12,7 +12,6 @@ import com.dortavel.ipcbutlercommon.entity.enums.FacilityRemoteStatus;
 import com.dortavel.ipcbutlercommon.service.IFacilityRegisterInfoService;
 import com.dortavel.ipcbutlercommon.vo.register.FacilityRegisterInfo;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Resource;
@@ -93,20 +92,20 @@ class RegistrationTest extends AgentTestBase {
 
     @Test
     void remoteStartRunsTheTunnelCommandAndReplies() throws Exception {
-        File output = new File("output.log");
-        output.delete();
         platform.publish(DEVICE_PATH + "service/down", signedDown("remote", "start", remoteData("t1"), true).toString());
 
         JSONObject reply = platform.await(DEVICE_PATH + "service/up", up -> "remote".equals(up.getStr("functionItem")), 20);
-        assertEquals(FacilityRemoteStatus.SUCCESS.getCode(), reply.getJSONObject("data").getInt("code"));
+        // nothing listens on the relay port: the tunnel's failure is what the platform hears
+        assertEquals(FacilityRemoteStatus.DEFAULT.getCode(), reply.getJSONObject("data").getInt("code"));
         assertEquals("p1", reply.getJSONObject("data").getStr("proxyName"));
-        assertTrue(output.exists());
+        assertEquals("", reply.getStr("apiVersion"));
         platform.publish(DEVICE_PATH + "service/down", signedDown("remote", "exit", remoteData("t1"), true).toString());
     }
 
     @Test
-    void remoteStartWithShellCharactersIsRefused() throws Exception {
+    void remoteStartWithShellCharactersOrTheSendersOwnSecretIsRefused() throws Exception {
         platform.publish(DEVICE_PATH + "service/down", signedDown("remote", "start", remoteData("t;touch x"), true).toString());
+        platform.publish(DEVICE_PATH + "service/down", signedDown("remote", "start", remoteData("t2").set("secret", "not-the-device-secret"), true).toString());
         TimeUnit.SECONDS.sleep(3);
         assertTrue(platform.received.stream().noneMatch(message -> message[0].endsWith("service/up")));
     }

@@ -184,9 +184,12 @@ public class CommandExecutionUtil {
     private static List<String> executeCommand(String command, long timeout) throws IOException,
             ExecutionException, InterruptedException, TimeoutException {
         Process process = Runtime.getRuntime().exec(command);
-        List<String> outInfos = getEchoInfos(process.getInputStream(), process.getErrorStream(), timeout);
-        process.destroy();
-        return outInfos;
+        try {
+            return getEchoInfos(process.getInputStream(), process.getErrorStream(), timeout);
+        } finally {
+            // Also after a timeout or read failure, so the child and its readers are released.
+            process.destroy();
+        }
     }
 
     /**
@@ -211,20 +214,23 @@ public class CommandExecutionUtil {
     private static List<String> executeCommands(List<String> commands) throws IOException, ExecutionException, InterruptedException, TimeoutException {
         // Starts cmd and feeds the commands through stdin, one per line.
         Process process = Runtime.getRuntime().exec("cmd");
-        try (OutputStream processIn = process.getOutputStream();
-             OutputStreamWriter osw = new OutputStreamWriter(processIn);
-             BufferedWriter bw = new BufferedWriter(osw)) {
-            for (String command : commands) {
-                bw.write(command);
-                bw.newLine();
+        try {
+            try (OutputStream processIn = process.getOutputStream();
+                 OutputStreamWriter osw = new OutputStreamWriter(processIn);
+                 BufferedWriter bw = new BufferedWriter(osw)) {
+                for (String command : commands) {
+                    bw.write(command);
+                    bw.newLine();
+                }
+                // Closing stdin when this block ends sends EOF, so cmd exits after the last command.
+                // Without it, the reads would only stop at the timeout.
+                bw.flush();
             }
-            // Closing stdin when this block ends sends EOF, so cmd exits after the last command.
-            // Without it, the reads would only stop at the timeout.
-            bw.flush();
+            return getEchoInfos(process.getInputStream(), process.getErrorStream(), 30);
+        } finally {
+            // Also after a write failure or timeout, so cmd and its readers are released.
+            process.destroy();
         }
-        List<String> outInfos = getEchoInfos(process.getInputStream(), process.getErrorStream(), 30);
-        process.destroy();
-        return outInfos;
     }
 
     private static List<String> getEchoInfos(InputStream processOut, InputStream processErr, long timeout) throws ExecutionException, InterruptedException, TimeoutException {

@@ -15,6 +15,7 @@ import com.dortavel.ipcbutlercommon.vo.register.FacilityRegisterInfo;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -71,7 +72,7 @@ public class VerificationUtil {
       JSONObject jsonObject = JSONUtil.parseObj(body);
       Integer code = (Integer) jsonObject.get("code");
       JSONArray data = jsonObject.getJSONArray("data");
-      if (code == 0 && CollUtil.isNotEmpty(data)) {
+      if (Objects.equals(code, 0) && CollUtil.isNotEmpty(data)) {
         return true;
       }
     }

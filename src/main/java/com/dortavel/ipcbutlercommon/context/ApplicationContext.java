@@ -57,9 +57,9 @@ public class ApplicationContext {
         isWindows = osName != null && osName.toLowerCase().startsWith("windows");
         // The cache holds at most 100 entries and evicts the least recently used one beyond that.
         lruCache = CacheUtil.newLRUCache(100);
-        // Outside Windows, StrictHostKeyChecking=no keeps the first connection from stopping at an
-        // ssh host-key prompt.
-        frpc = "ssh" + (isWindows ? "" : " -o StrictHostKeyChecking=no")
+        // Outside Windows, StrictHostKeyChecking=accept-new keeps the first connection from stopping
+        // at an ssh host-key prompt and refuses a relay whose key has changed since.
+        frpc = "ssh" + (isWindows ? "" : " -o StrictHostKeyChecking=accept-new")
                 + " -R :80:127.0.0.1:localPort v0@frpsAddress -p frpsSshListenPort remoteType --remote_port realRemotePort --proxy_name proxyName --token frpToken";
     }
 

@@ -114,6 +114,7 @@ public class ApplicationTaskContext {
     return taskKeys.stream().filter(key -> StrUtil.contains(key, taskSn)
         && !StrUtil.equals(key, taskKey))
         .map(key -> taskList.get(key))
+        .filter(Objects::nonNull)
         .anyMatch(task -> task.getStatus() == TaskStatus.RUNNING);
   }
 

@@ -29,7 +29,7 @@ public class InstalledProgramCache implements ApplicationListener<ApplicationRea
 
   private final static Logger log = LoggerFactory.getLogger(InstalledProgramCache.class);
 
-  private static List<Map<String, String>> programList;
+  private static volatile List<Map<String, String>> programList;
 
   private static final Map<String, String> programInfoKey4NameCache = new HashMap<>();
 
@@ -116,6 +116,7 @@ public class InstalledProgramCache implements ApplicationListener<ApplicationRea
     if (programInfoCache.containsKey(key)) {
       Map<String, String> infoCache = programInfoCache.get(key);
       if (infoCache.containsKey("name") && !programInfoKey4NameCache.containsKey(infoCache.get("name"))) {
+        programInfoKey4NameCache.put(infoCache.get("name"), key);
         return infoCache;
       } else {
         return null;
@@ -132,19 +133,19 @@ public class InstalledProgramCache implements ApplicationListener<ApplicationRea
       while ((line = reader.readLine()) != null) {
         line = line.trim();
         if (line.startsWith("DisplayName")) {
-          // The value is what remains after removing the value name and its type token. For
-          // example, "DisplayName    REG_SZ    Foo 1.0" gives "Foo 1.0".
-          info.put("name", line.replace("DisplayName", "").replace("REG_SZ", "").trim());
+          // The value is what remains after removing the value name and its type token (REG_SZ or
+          // REG_EXPAND_SZ). For example, "DisplayName    REG_SZ    Foo 1.0" gives "Foo 1.0".
+          info.put("name", line.replace("DisplayName", "").replace("REG_EXPAND_SZ", "").replace("REG_SZ", "").trim());
         } else if (line.startsWith("DisplayVersion")) {
-          info.put("version", line.replace("DisplayVersion", "").replace("REG_SZ", "").trim());
+          info.put("version", line.replace("DisplayVersion", "").replace("REG_EXPAND_SZ", "").replace("REG_SZ", "").trim());
         } else if (line.startsWith("InstallLocation")) {
-          info.put("path", line.replace("InstallLocation", "").replace("REG_SZ", "").trim());
+          info.put("path", line.replace("InstallLocation", "").replace("REG_EXPAND_SZ", "").replace("REG_SZ", "").trim());
         } else if (line.startsWith("DisplayIcon")) {
-          info.put("startPath", line.replace("DisplayIcon", "").replace("REG_SZ", "").trim());
+          info.put("startPath", line.replace("DisplayIcon", "").replace("REG_EXPAND_SZ", "").replace("REG_SZ", "").trim());
         } else if (line.startsWith("UninstallString")) {
-          info.put("uninstallPath", line.replace("UninstallString", "").replace("REG_SZ", "").trim());
+          info.put("uninstallPath", line.replace("UninstallString", "").replace("REG_EXPAND_SZ", "").replace("REG_SZ", "").trim());
         } else if (line.startsWith("Publisher")) {
-          info.put("publisher", line.replace("Publisher", "").replace("REG_SZ", "").trim());
+          info.put("publisher", line.replace("Publisher", "").replace("REG_EXPAND_SZ", "").replace("REG_SZ", "").trim());
         } else if (line.startsWith("SystemComponent")) {
           // A REG_DWORD is printed in hex, so the stored text looks like "0x1".
           info.put("systemComponent", line.replace("SystemComponent", "").replace("REG_DWORD", "").trim());
@@ -155,7 +156,7 @@ public class InstalledProgramCache implements ApplicationListener<ApplicationRea
     // Keys without a name are cached too, so they are not queried again until the cache is
     // cleared.
     programInfoCache.put(key, info);
-    if (info.containsKey("name")) {
+    if (info.containsKey("name") && !programInfoKey4NameCache.containsKey(info.get("name"))) {
       programInfoKey4NameCache.put(info.get("name"), key);
       return info;
     }

@@ -3,8 +3,7 @@ package com.dortavel.ipcbutlercommon.ftp;
 import java.io.File;
 
 /**
- * Only upload and delete report an outcome; a failed download is visible solely through logs and
- * the local file.
+ * Upload, download and delete each report whether they succeeded.
  */
 public interface FtpService {
     /**
@@ -20,8 +19,9 @@ public interface FtpService {
      * download ftp file
      * @param ftpFilePath 远端ftp文件路径
      * @param localFilePath 本地文件路径
+     * @return 是否成功
      */
-    void downloadFileToFtp(String ftpFilePath, String localFilePath);
+    boolean downloadFileToFtp(String ftpFilePath, String localFilePath);
 
     /**
      * delete ftp file

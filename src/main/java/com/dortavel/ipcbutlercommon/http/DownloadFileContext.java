@@ -3,9 +3,9 @@ package com.dortavel.ipcbutlercommon.http;
 import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import lombok.AllArgsConstructor;
@@ -37,7 +37,7 @@ public class DownloadFileContext {
     /**
      * 下载文件进度信息
      */
-    private static final Map<File, DownloadFileInfo> downloadInfoMap = new HashMap<>();
+    private static final Map<File, DownloadFileInfo> downloadInfoMap = new ConcurrentHashMap<>();
 
     /**
      * Replaces any entry for the same file, resetting progress and the pause and cancel flags.
@@ -200,9 +200,9 @@ public class DownloadFileContext {
 
         private AtomicLong downloadSize = new AtomicLong(0);
 
-        private boolean isPaused = false;
+        private volatile boolean isPaused = false;
 
-        private boolean isCanceled = false;
+        private volatile boolean isCanceled = false;
 
         private double downloadSpeed;
     }

@@ -175,6 +175,10 @@ public class HttpService {
                     break;
                 }
 
+                // The last check is done: no download follows that nothing would check.
+                if (times == MAX_RETRIES) {
+                    break;
+                }
                 // 如果下载失败，则等待一段时间后重试
                 WaitUtil.waitMilli(RETRY_DELAY);
                 responseResult = doDownload(url, headers, localFile);
@@ -265,8 +269,9 @@ public class HttpService {
                     // 设置断点续传的文件位置
                     long downloadedLength = 0;
                     // The "rw" open has already created the file if it was absent, so a new or
-                    // empty file starts at offset 0, matching the Range sent in doDownload.
-                    if (localFile.exists() && localFile.length() != 0) {
+                    // empty file starts at offset 0, matching the Range sent in doDownload. A 200
+                    // reply carries the whole file, so it is written from offset 0 too.
+                    if (responseCode == 206 && localFile.exists() && localFile.length() != 0) {
                         // 已下载的文件长度
                         downloadedLength = localFile.length() - 1;
                         log.info("Resuming download from byte {}", downloadedLength);

@@ -142,12 +142,15 @@ public class PahoMqttClient {
      * disconnect returns at once.
      */
     public void close() throws MqttException {
-        disconnect();
-        if (Objects.nonNull(client)) {
-            log.info("close mqtt client.");
-            client.close();
+        try {
+            disconnect();
+        } finally {
+            if (Objects.nonNull(client)) {
+                log.info("close mqtt client.");
+                client.close();
+            }
+            client = null;
         }
-        client = null;
     }
 
     public PahoMqttClientConfig getClientConfig() {

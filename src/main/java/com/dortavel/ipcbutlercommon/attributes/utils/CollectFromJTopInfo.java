@@ -145,7 +145,7 @@ public class CollectFromJTopInfo {
                         .gpuShareRamUsedRate(usedRate) // 显卡共享内存使用率
                         .gpuDedicatedRamMBUsed(0.0) // 显卡专用内存(默认是0)
                         .gpuDedicatedRamUsedRate(0.0) // 显卡专用内存使用率
-                        .gpuTotalRamMB(sharedUsed.setScale(2,RoundingMode.UP).doubleValue()) // 显卡总内存(MB)
+                        .gpuTotalRamMB(totalMem.setScale(2,RoundingMode.UP).doubleValue()) // 显卡总内存(MB)
                         .gpuTotalRamUsedRate(usedRate) // 显卡总内存使用率
                         .gpuD3dJson(finalEngine.toJSONString(0))
                         .build();
@@ -452,8 +452,8 @@ public class CollectFromJTopInfo {
                         .boardTemp(boardTemp)
                         // 暂时用整个主板的温度代替
                         .fan(BoardFan.builder()
-                                .boardFanRpm(speedArray.getInt(i - 1))
-                                .boardFanSpeed(rpm)
+                                .boardFanRpm(rpm)
+                                .boardFanSpeed(speedArray.getInt(i - 1))
                                 .build())
                         .build();
                 boardRunningList.add(boardRunning);

@@ -101,7 +101,7 @@ public class CommandLineCaptureUtils {
      * Sends kill -9 to every process whose full command line matches the ssh reverse-tunnel
      * pattern.
      */
-    public static final String LINUX_KILL_ROMOTE =  "kill -9 $(pgrep -f \"ssh -o StrictHostKeyChecking=no -R\")";
+    public static final String LINUX_KILL_ROMOTE =  "kill -9 $(pgrep -f \"ssh -o StrictHostKeyChecking=accept-new -R\")";
 
     /**
      * awk skips blank lines and joins the rest, ending a record after each line containing "IF".
@@ -482,15 +482,14 @@ public class CommandLineCaptureUtils {
             if (StrUtil.contains(line, "resources")) {
                 //memory:de000000-dfffffff memory:c0000000-cfffffff ioport:f0a00000(size=128) ioport:f0a00000(size=128) memory:c0000-dffff iomemory:c0000-dffff memory:c0000-dffff iomemory:c0000-dffff
 
-                String[] split = line.split("ioport")[0].trim().split("memory:");
+                String[] split = line.split("ioport")[0].trim().split("(?<!io)memory:");
 
-                // Only the text before the first "ioport" is used, split on "memory:". Index 0 is
-                // the prefix, index 1 the first range (taken as dedicated) and index 2 the second
-                // (taken as shared). Fewer than two memory ranges before an ioport throws out of
-                // this method.
-                String[] gpuDedicatedRamMBSplit = split[1].trim().split("-");
+                // Only the text before the first "ioport" is used, split on "memory:" (not
+                // "iomemory:"). Index 0 is the prefix, index 1 the first range (taken as dedicated)
+                // and index 2 the second (taken as shared). A missing range counts as 0 MB.
+                String[] gpuDedicatedRamMBSplit = split.length > 1 ? split[1].trim().split("-") : new String[] {"0", "0"};
 
-                String[] gpuShareRamMBSplit = split[2].trim().split("-");
+                String[] gpuShareRamMBSplit = split.length > 2 ? split[2].trim().split("-") : new String[] {"0", "0"};
 
                 // Each range size in bytes is divided by 1024² and rounded half up to whole MB.
                 // With the sample line: dfffffff − de000000 = 33,554,431 bytes, or 32 MB
@@ -526,7 +525,7 @@ public class CommandLineCaptureUtils {
 
         try {
             // 执行dxdiag命令，将信息导出到XML文件
-            CommandExecutionUtil.executeWinCommandWaitTimeout(WINDxDiagOutXml + xmlFilePath, timeoutSeconds);
+            CommandExecutionUtil.executeWinCommandWaitTimeout(WINDxDiagOutXml + "\"" + xmlFilePath + "\"", timeoutSeconds);
 
             if (!xmlFile.exists()) {
                 // If the file is not there when the command returns, one more fixed 15 s wait
@@ -856,6 +855,8 @@ public class CommandLineCaptureUtils {
     }
 
     private static Double getBytesRecvOrSend(NetworkIF net, boolean recv) {
+        // The counters are read afresh, not from when the interface list was fetched.
+        net.updateAttributes();
         long networkRealTimeRateOld = recv ? net.getBytesRecv() : net.getBytesSent();
         long currentTimeMillisOld = System.currentTimeMillis();
         try {

@@ -775,10 +775,9 @@ public class DiskSmartUtil {
         }
         JSONObject valueInfo = valueInfoOptional.get();
         JSONObject raw = valueInfo.getJSONObject("raw");
-        JSONObject flags = valueInfo.getJSONObject("flags");
-        // The raw value is compared with the flags object's value field, and both must be present
-        // or this throws.
-        if (raw.getInt("value") > flags.getInt("value")) {
+        // The raw value is compared with the attribute's threshold, and both must be present or
+        // this throws.
+        if (raw.getInt("value") > valueInfo.getInt("thresh")) {
             abnormalInfos.add(buildEventMessageDetail(SsdAtaSmartHealthInfo.END_TO_END_ERROR.getDesc()
                     , StrUtil.format(SsdAtaSmartHealthInfo.END_TO_END_ERROR.getOutlierDescTemplate(), raw.getInt("value"))
                     , SsdAtaSmartHealthInfo.END_TO_END_ERROR.getLevel()));

@@ -394,12 +394,12 @@ public class FacilityAttrInfoBuildUtil {
         for (Map.Entry<String, String> smartInfoEntry : diskInfoFromSmart.entrySet()) {
             String smartInfo = smartInfoEntry.getValue();
             // The OSHI record is looked up through the positional name map. A SMART disk with no
-            // partner gets a null oshiInfo.
+            // partner gets a null oshiInfo, so its capacity is 0 and it has no partitions.
             String oshiInfo = oshiInfos.get(nameConvertMap.get(smartInfoEntry.getKey()));
             DiskSpecifications diskStaticInfo = DiskSpecifications.builder()
                     .diskModel(getDiskModel(smartInfo, oshiInfo))
                     .diskSN(getSerialNumber(smartInfo, oshiInfo))
-                    .diskCap(DateConvertUtil.convertByteToGb(JSONUtil.parseObj(oshiInfo).getLong("diskCap")))
+                    .diskCap(DateConvertUtil.convertByteToGb(JSONUtil.parseObj(oshiInfo).getLong("diskCap", 0L)))
                     .diskType(JSONUtil.parseObj(smartInfo).getStr("diskType"))
                     .diskProtocol(JSONUtil.parseObj(smartInfo).getStr("diskProtocol"))
                     .diskPartitions(getDiskPartitions(oshiInfo))
@@ -421,7 +421,7 @@ public class FacilityAttrInfoBuildUtil {
     private static List<DiskPartitions> getDiskPartitions(String oshiInfo) {
         JSONArray diskPartitions = JSONUtil.parseObj(oshiInfo).getJSONArray("diskPartitions");
         List<DiskPartitions> diskPartitionsList = new ArrayList<>();
-        for (int index = 0; index < diskPartitions.size(); index++) {
+        for (int index = 0; index < CollectionUtil.size(diskPartitions); index++) {
             JSONObject partition = diskPartitions.getJSONObject(index);
             diskPartitionsList.add(DiskPartitions.builder()
                     .partitionName(StrUtil.replace(partition.getStr("partitionName"), ":\\", ""))

@@ -287,7 +287,7 @@ public class FormatAttributesUtil {
             return;
         }
         attrMap.put(NETWORK_DRIVER.getItemName(), FacilityAttrContent.builder()
-                .attrData(networkInfos.stream().map(NetworkSpecifications::getNetworkDriver).map(NetworkDriver::getNetworkDriverVersion).collect(Collectors.joining(", ")))
+                .attrData(networkDrivers.stream().map(NetworkDriver::getNetworkDriverVersion).collect(Collectors.joining(", ")))
                 .attrDetails(networkInfos.stream().map(info -> FacilityAttrDetail.builder().recordId(info.getNetworkMac())
                         .value(info.getNetworkDriver()).build()).collect(Collectors.toList()))
                 .build());

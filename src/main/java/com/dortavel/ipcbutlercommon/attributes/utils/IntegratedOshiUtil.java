@@ -365,7 +365,7 @@ public class IntegratedOshiUtil {
 		if (CollectionUtil.isEmpty(networkIFs)) {
 			return result;
 		}
-		String[] vmNameIndicators = {"vbox", "vmnet", "veth", "vnic", "vboxnet", "virbr", "enp0s", "virtual"};
+		String[] vmNameIndicators = {"vbox", "vmnet", "veth", "vnic", "vboxnet", "virbr", "virtual"};
 		for (NetworkIF networkIF : networkIFs) {
 			log.debug("查询到网卡-MAC: {}{} ,isConnectorPresent: {} ,isKnownVmMacAddr: {} ,getIfOperStatus: {}",
 					networkIF.getMacaddr(), networkIF.getIPv4addr(),
@@ -641,9 +641,9 @@ public class IntegratedOshiUtil {
 	private static double getLinuxBoardTemp() {
 		try {
 			List<String> list = CommandExecutionUtil.executeLinuxCommandWaitTimeout("sensors", 2L);
-			// Any failure, including an empty result or a temp line without a "+...°C" value, is
-			// caught and returns 0 for the whole call.
-			List<String> tempList = list.stream().filter(s -> s.matches("^temp\\d+:.*")).collect(Collectors.toList());
+			// Only temp lines with a signed "°C" reading count, so an N/A reading is skipped. Any
+			// failure, including an empty result, is caught and returns 0 for the whole call.
+			List<String> tempList = list.stream().filter(s -> s.matches("^temp\\d+:\\s*[+-][0-9.]+°C.*")).collect(Collectors.toList());
 			// temp1:       +55.0°C
 			return tempList.stream()
 					.filter(s -> !s.contains("disabled"))
@@ -656,9 +656,9 @@ public class IntegratedOshiUtil {
 	}
 
 	private static double extractTemperature(String line) {
-		// Extracts the number between "+" and "°C". For example, "temp1:       +55.0°C" gives
+		// Extracts the signed number before "°C". For example, "temp1:       +55.0°C" gives
 		// 55.0.
-		return Double.parseDouble(line.replaceAll("^.*?\\+([0-9.]+)°C.*$", "$1"));
+		return Double.parseDouble(line.replaceAll("^.*?([+-][0-9.]+)°C.*$", "$1"));
 	}
 
 	public static void populateSensorsMapFromThermalZone() {
@@ -1063,12 +1063,15 @@ public class IntegratedOshiUtil {
 		List<OSFileStore> fileStores = OshiUtil.getOs().getFileSystem().getFileStores();
 		JSONArray partitionDetails = new JSONArray();
 		for (OSFileStore fileStore : fileStores) {
+			// 容量为0的分区（如未插入介质的光驱）没有使用率
+			if (fileStore.getTotalSpace() == 0) {
+				continue;
+			}
 			JSONObject partitionInfo = new JSONObject();
 			partitionInfo.set(FacilityAttributes.DRIVE_LETTER.getItemName(), StrUtil.replace(fileStore.getMount(), ":\\", ""));
 			long usageSpace = fileStore.getTotalSpace() - fileStore.getFreeSpace();
 			partitionInfo.set(FacilityAttributes.PARTITION_USAGE.getItemName(), usageSpace);
-			// The partition rate rounds up (CEILING), while the disk rate rounds down. A store
-			// with zero total space throws ArithmeticException.
+			// The partition rate rounds up (CEILING), while the disk rate rounds down.
 			partitionInfo.set(FacilityAttributes.PARTITION_USAGE_PERCENTAGE.getItemName(),
 					BigDecimal.valueOf(usageSpace).divide(BigDecimal.valueOf(fileStore.getTotalSpace()), 3, RoundingMode.CEILING)
 							.multiply(BigDecimal.valueOf(100L)).doubleValue());
@@ -1502,7 +1505,9 @@ public class IntegratedOshiUtil {
 			if (matcher.find()) {
 				networkCommandPack.setNetworkIpv4Address(matcher.group(1));
 				networkCommandPack.setNetworkSubnetMask(matcher.group(2));
-				networkCommandPack.setNetworkGateway(matcher.group(3));
+				// The brd address is the broadcast address, not a gateway; the default gateway is
+				// used, as on Windows.
+				networkCommandPack.setNetworkGateway(OshiUtil.getOs().getNetworkParams().getIpv4DefaultGateway());
 			}
 		} else if (line.contains("link/ether")) {
 			networkCommandPack.setSerial(extractMacAddress(line));

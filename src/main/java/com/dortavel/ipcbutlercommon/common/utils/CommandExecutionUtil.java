@@ -161,11 +161,11 @@ public class CommandExecutionUtil {
 
     private static List<String> executeCommand(String command, long timeoutS) throws IOException, ExecutionException, InterruptedException, TimeoutException {
         Process process = Runtime.getRuntime().exec(command);
-        List<String> outInfos = getEchoInfos(process.getInputStream(), process.getErrorStream(), timeoutS);
-
-        process.destroy();
-
-        return outInfos;
+        try {
+            return getEchoInfos(process.getInputStream(), process.getErrorStream(), timeoutS);
+        } finally {
+            process.destroy();
+        }
     }
 
     public static List<String> executeWinCommands(List<String> commands, long timeoutS) {
@@ -186,21 +186,23 @@ public class CommandExecutionUtil {
         // Each command is written as a line to an interactive cmd. Closing stdin at the end of the
         // try block ends cmd's input, so it can exit and both readers reach end of stream.
         Process process = Runtime.getRuntime().exec("cmd");
-        try (OutputStream processIn = process.getOutputStream();
-             OutputStreamWriter osw = new OutputStreamWriter(processIn);
-             BufferedWriter bw = new BufferedWriter(osw)) {
+        try {
+            try (OutputStream processIn = process.getOutputStream();
+                 OutputStreamWriter osw = new OutputStreamWriter(processIn);
+                 BufferedWriter bw = new BufferedWriter(osw)) {
 
-            for (String command : commands) {
-                bw.write(command);
-                bw.newLine();
+                for (String command : commands) {
+                    bw.write(command);
+                    bw.newLine();
+                }
+
+                bw.flush();
             }
 
-            bw.flush();
+            return getEchoInfos(process.getInputStream(), process.getErrorStream(), timeoutS);
+        } finally {
+            process.destroy();
         }
-
-        List<String> outInfos = getEchoInfos(process.getInputStream(), process.getErrorStream(), timeoutS);
-        process.destroy();
-        return outInfos;
     }
 
     /**
@@ -224,6 +226,7 @@ public class CommandExecutionUtil {
             }
         } catch (InterruptedException e) {
             log.error("System execute command InterruptedException!", e);
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             log.error("System execute command ExecutionException!", e);
         } catch (TimeoutException e) {
@@ -252,7 +255,7 @@ public class CommandExecutionUtil {
         String[] cmd = new String[]{"tasklist", "-fo", "csv", "-fi", "imagename eq " + processName};
         List<String> results = executeWinArgs(cmd);
         // 检查是否包含目标进程名称
-        for (String result : results) {
+        for (String result : CollectionUtil.emptyIfNull(results)) {
             if (StrUtil.contains(result, processName)) {
                 return true;  // 找到了目标进程
             }

@@ -86,15 +86,22 @@ public class FtpServiceImpl implements FtpService {
     }
 
     @Override
-    public void downloadFileToFtp(String ftpFilePath, String localFilePath){
+    public boolean downloadFileToFtp(String ftpFilePath, String localFilePath){
         FTPClient ftp = connectFtpServer();
         if (Objects.isNull(ftp)) {
-            return;
+            return false;
         }
+        boolean result = false;
         try {
             ftp.setFileType(FTP.BINARY_FILE_TYPE);
             ftp.enterLocalPassiveMode();
-            try(InputStream is = ftp.retrieveFileStream(ftpFilePath);
+            // Null when the server refuses the transfer (e.g. no such file); the local file is
+            // then left untouched.
+            InputStream remote = ftp.retrieveFileStream(ftpFilePath);
+            if (Objects.isNull(remote)) {
+                return false;
+            }
+            try(InputStream is = remote;
                 BufferedInputStream bis = new BufferedInputStream(is);
                 OutputStream out = Files.newOutputStream(Paths.get(localFilePath))) {
                 byte[] buf = new byte[1024];
@@ -105,12 +112,15 @@ public class FtpServiceImpl implements FtpService {
                 }
                 out.flush();
             }
+            // Reads the transfer's final reply: true only when the whole file came through.
+            result = ftp.completePendingCommand();
             ftp.logout();
         } catch (Exception e) {
             log.error("ftp download file error.", e);
         } finally {
             closeFtp(ftp);
         }
+        return result;
     }
 
     @Override
@@ -176,6 +186,7 @@ public class FtpServiceImpl implements FtpService {
             }
         } catch (IOException e) {
             log.error("connect ftp fail.", e);
+            closeFtp(ftpClient);
         }
         return null;
     }
@@ -194,10 +205,13 @@ public class FtpServiceImpl implements FtpService {
             if (StrUtil.isBlank(file)) {
                 continue;
             }
-            // Missing directories are created one level at a time, then entered.
+            // Missing directories are created one level at a time, then entered; a directory that
+            // can be neither entered nor created fails the upload.
             if (!ftp.changeWorkingDirectory(file)) {
                 ftp.makeDirectory(file);
-                ftp.changeWorkingDirectory(file);
+                if (!ftp.changeWorkingDirectory(file)) {
+                    throw new IOException("cannot enter or create ftp directory: " + file);
+                }
             }
         }
     }

@@ -68,7 +68,11 @@ public class AntivirusReportJob {
                 if (logLine < 0)
                     logLine = logDatas.size() + logLine;
                 // For example, with 20 lines, -1 becomes index 19, the last line. An index still
-                // outside the file throws and ends the run.
+                // outside the file means the log is not complete yet: it is skipped until it is.
+                if (logLine < 0 || logLine >= logDatas.size()) {
+                    logDataSb.setLength(0);
+                    break;
+                }
                 logDataSb.append(logDatas.get(logLine)).append("\n");
             }
             String logDataStr = logDataSb.toString();

@@ -88,7 +88,7 @@ public class ApqControlJob {
     private ScheduledExecutorService scheduler;
 
     private static ThreadFactory factory = new ThreadFactoryBuilder().setNamePrefix("report_control_task_").build();
-    private Map<String, Object> abnormalHardware;
+    private volatile Map<String, Object> abnormalHardware;
     /**
      * Holds at most one periodic report task per hardware key.
      */
@@ -126,6 +126,8 @@ public class ApqControlJob {
 
     @PreDestroy
     public void destroy() {
+        scheduler.shutdownNow();
+        schedulerExecutor.shutdownNow();
         //取消注册USB监听回调函数
         int ret = IHwPortController.instanceDll.APQ_HWPORT_Unregister_Device_Notification();
         log.info("APQ_HWPORT_Unregister_Device_Notification ret:{}", ret);
@@ -140,9 +142,11 @@ public class ApqControlJob {
             // A single task is cancelled without interrupting a send that is already in progress.
             scheduledFuture.cancel(false);
         } else if (!this.repeatSendEventSchedulerPools.isEmpty()) {
-            // With no future given, every periodic report task is cancelled with interruption, but
-            // the entries are left in the map.
+            // With no future given, every periodic report task is cancelled with interruption and
+            // forgotten with its config, so a later abnormal key starts a new one.
             this.repeatSendEventSchedulerPools.values().stream().forEach(sf -> sf.cancel(true));
+            this.repeatSendEventSchedulerPools.clear();
+            this.oldReportConfigs.clear();
         }
 
     }
@@ -261,6 +265,7 @@ public class ApqControlJob {
                 ScheduledFuture<?> scheduledFuture1 = this.repeatSendEventSchedulerPools.get(e);
                 this.stopScheduledFuture(scheduledFuture1);
                 this.repeatSendEventSchedulerPools.remove(e);
+                this.oldReportConfigs.remove(e);
             });
         }
 

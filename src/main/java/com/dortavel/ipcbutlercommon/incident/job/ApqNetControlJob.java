@@ -53,9 +53,9 @@ public class ApqNetControlJob {
     private MqttService mqttService;
 
     /**
-     * 按给定的时间间隔 fixedDelay 定时执行
+     * 按给定的时间间隔 fixedRate 定时执行
      */
-    @Scheduled(fixedDelay = 60000L)
+    @Scheduled(fixedRate = 60000L)
     protected void controlProgramTask() {
         controlPort();
     }
@@ -66,6 +66,7 @@ public class ApqNetControlJob {
      * code "1" on success, "0" when an IOException is thrown.
      */
     private void controlPort() {
+        long current = System.currentTimeMillis();
         List<Strategy> strategyList = strategyService
                 .getStrategyByMethodLike(RemoteRpcTask.PORT_CONTROL_START.getMethod());
 
@@ -81,12 +82,12 @@ public class ApqNetControlJob {
             if (StrUtil.isNotBlank(params)) {
 
                 Long sendTime = body.getSendTime();
-                long current = System.currentTimeMillis();
                 List<NetPortControllerDto> netPortControllerDtos = JSONUtil.toList(params, NetPortControllerDto.class);
 
-                // Only strategies sent within the last 60 000 ms are applied, so a stored strategy
-                // is not re-applied on every run. For example, a sendTime 10 000 ms ago is applied
-                // and one 61 000 ms ago is not.
+                // Only strategies sent within the 60 000 ms before this run started are applied, so
+                // a stored strategy is not re-applied on every run. Runs start every 60 000 ms, so
+                // one sent during a run is applied by the next. For example, a sendTime 10 000 ms
+                // before the start is applied and one 61 000 ms before it is not.
                 if ((current - sendTime) <= FIXED_DELAY && !CollUtil.isEmpty(netPortControllerDtos)) {
                     log.info("收到软件链路端口策略下发请求, sendTime:{}, params:{}", sendTime, params);
                     Process process = null;

@@ -28,6 +28,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 
 import lombok.extern.slf4j.Slf4j;
@@ -63,6 +64,11 @@ public class BlackListControlJob implements ApplicationListener<ApplicationReady
         // One worker thread, so interval checks never overlap. scheduledFuture holds the only
         // periodic task.
         schedulerExecutor = new ScheduledThreadPoolExecutor(1, factory);
+    }
+
+    @PreDestroy
+    public void destroy() {
+        schedulerExecutor.shutdownNow();
     }
 
     @Override

@@ -240,6 +240,7 @@ public class WhiteListControlJob implements ApplicationListener<ApplicationReady
             }
         }
 
+        programLoop:
         for (Map<String, String> program : programs) {
             // 程序的安装路径
             String path = program.get("path");
@@ -275,11 +276,11 @@ public class WhiteListControlJob implements ApplicationListener<ApplicationReady
                     // 存在多个路径的情况
                     List<String> results = StrUtil.split(startPath, ",");
                     for (String result : results) {
-                        if (StrUtil.endWith(result, ".exe")) {
+                        if (StrUtil.endWith(result, ".exe") && StrUtil.containsIgnoreCase(result, soft)) {
                             String cmd = "\"" + ApplicationContext.getRuntimeEnvPath() + "autoExe.exe\" \"" + result + "\"";
                             startResult = createProcessAsUser(cmd);
                             WaitUtil.waitMilli(1000);
-                            break;
+                            break programLoop;
                         }
                     }
                 }
@@ -446,6 +447,7 @@ public class WhiteListControlJob implements ApplicationListener<ApplicationReady
         String cmd = "cmd /c tasklist -fi \"USERNAME ne NT AUTHORITY\\SYSTEM\" -fi \"USERNAME ne NT AUTHORITY\\NETWORK SERVICE\" -fi \"USERNAME ne NT AUTHORITY\\LOCAL SERVICE\" -fi \"USERNAME ne Window Manager\\UMFD-0\" -fi \"USERNAME ne Font Driver Host\\UMFD-1\" -fi \"USERNAME ne Font Driver Host\\DWM-1\" -fi \"USERNAME ne 暂缺\" /fo csv";
         List<String> results = CommandExecutionUtil.executeWinCommand(cmd);
         return results.stream()
+                .filter(line -> line.contains("\",\""))
                 .map(line -> line.substring(1, line.indexOf("\",\"")).trim())
                 .distinct()
                 .collect(Collectors.toList());

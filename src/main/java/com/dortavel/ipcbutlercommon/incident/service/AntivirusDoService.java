@@ -158,9 +158,9 @@ public class AntivirusDoService {
             return;
         }
         try {
-            // Builds e.g. s360sd.bat "C:\360sd" D:\data. The install path is quoted so spaces keep
-            // it one argument; the target is passed as given.
-            String pNameStr = antivirusProcess.exeName + " " + "\"" + antivirusProcess.exePath + "\"" + " " + antivirusTargetPath;
+            // Builds e.g. s360sd.bat "C:\360sd" "D:\data". The install path and the target are
+            // quoted so spaces keep each one argument.
+            String pNameStr = antivirusProcess.exeName + " " + "\"" + antivirusProcess.exePath + "\"" + " " + "\"" + antivirusTargetPath + "\"";
             ProcessExtensionsApqUtil.apq_CreateProcessAsUser(pNameStr);
         } catch (Exception e) {
             log.error("病毒查杀异常，杀毒程序可能未安装，或者配置错误, antivirusProcess:{}, exePath:{}", antivirusProcess.name, antivirusProcess.exePath, e);

@@ -27,6 +27,7 @@ public class USBCheck {
             Thread.sleep(1500);
         } catch (InterruptedException e1) {
             log.error("", e1);
+            Thread.currentThread().interrupt();
         }
         List<File> f1 = new ArrayList<>();
         List<File> f2 = new ArrayList<>();

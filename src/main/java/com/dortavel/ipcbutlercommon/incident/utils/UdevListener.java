@@ -157,8 +157,9 @@ public class UdevListener {
     while (listenerFlag) {
       // A null device means no event was read; the 500 ms pause keeps the loop from spinning.
       WaitUtil.waitMilli(500L);
+      Pointer device = null;
       try {
-        Pointer device = udev.udev_monitor_receive_device(monitor);
+        device = udev.udev_monitor_receive_device(monitor);
 
         if (device == null) {
           continue;
@@ -207,6 +208,10 @@ public class UdevListener {
         sendUsbEvent(mqttService, incidentRecallService, action, changeInfo);
       } catch (Exception e) {
         log.error("USBListener error.", e);
+      } finally {
+        if (device != null) {
+          udev.udev_device_unref(device);
+        }
       }
     }
 
@@ -376,8 +381,9 @@ public class UdevListener {
     udev.udev_monitor_enable_receiving(monitor);
     while (listenerFlag) {
       WaitUtil.waitMilli(500L);
+      Pointer device = null;
       try {
-        Pointer device = udev.udev_monitor_receive_device(monitor);
+        device = udev.udev_monitor_receive_device(monitor);
         if (device == null) {
           continue;
         }
@@ -401,6 +407,10 @@ public class UdevListener {
         checkHdmiEvent(hdmiDeviceInfo, mqttService, incidentRecallService);
       } catch (Exception e) {
         log.error("HdmiListener error.", e);
+      } finally {
+        if (device != null) {
+          udev.udev_device_unref(device);
+        }
       }
     }
     udev.udev_monitor_unref(monitor);
@@ -467,10 +477,10 @@ public class UdevListener {
           String.join(",", removedHdmi));
     }
 
-    // An event that changes no connector state is still reported, as a remove, with the DEVPATH as
-    // its description.
+    // An event that changes no connector state is still reported, as a plug event (neither add nor
+    // remove), with the DEVPATH as its description.
     if (CollectionUtil.isEmpty(addedHdmi) && CollectionUtil.isEmpty(removedHdmi)) {
-      sendHdmiEvent(mqttService, incidentRecallService, Action.REMOVE.getActionType(), hdmlDeviceInfo);
+      sendHdmiEvent(mqttService, incidentRecallService, "change", hdmlDeviceInfo);
     }
 
     // The cache is updated only after sending, so if sending throws, the next event reports the

@@ -124,11 +124,12 @@ public class MqttServiceContext {
 
         MqttDeliveryFuture future = new MqttDeliveryFuture();
 
-        addMessageToBuffer(message);
-
         callbacks.put(message.getId(), new MqttCallbackWrapper(onSuccess, onFailure));
 
         futures.put(message.getId(), future);
+
+        // Buffered last, so a sender that delivers it at once finds its callbacks and future.
+        addMessageToBuffer(message);
 
         return future;
     }
@@ -153,11 +154,14 @@ public class MqttServiceContext {
     }
 
     /**
-     * Returns a copy of the buffer and then clears it; an empty buffer gives an empty list.
+     * Takes every buffered message out of the buffer; an empty buffer gives an empty list. A message
+     * added meanwhile is either taken or stays for the next call.
      */
     private List<MqttPersistentMessage> getMqttPersistentMessages(ConcurrentLinkedDeque<MqttPersistentMessage> buffer) throws IOException {
-        List<MqttPersistentMessage> messages = new ArrayList<>(buffer);
-        buffer.clear();
+        List<MqttPersistentMessage> messages = new ArrayList<>();
+        for (MqttPersistentMessage message = buffer.poll(); message != null; message = buffer.poll()) {
+            messages.add(message);
+        }
         return messages;
     }
 

@@ -29,6 +29,7 @@ public class MqttStandardMessage {
     /**
      * 子功能项，没有就空字符串
      */
+    @Builder.Default
     private String subFunctionItem="";
     /**
      * id
@@ -48,6 +49,7 @@ public class MqttStandardMessage {
     /**
      * 接口版本
      */
+    @Builder.Default
     private String apiVersion="";
 
     /**

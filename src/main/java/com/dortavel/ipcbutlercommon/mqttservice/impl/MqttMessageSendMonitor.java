@@ -59,8 +59,9 @@ public class MqttMessageSendMonitor implements Runnable {
                 } else {
                     log.debug("publish of [{}] to [{}] failed, resend it.", message.getMessageId(), message.getTopic());
                     mqttServiceContext.getFailureCallback(id).ifPresent(callback -> callback.accept(future.cause()));
-                    mqttServiceContext.resolveFutureFailed(id, future.cause());
+                    // Kept for resend before the future fails, so whoever sees the failure finds it there.
                     mqttServiceContext.saveForResend(message);
+                    mqttServiceContext.resolveFutureFailed(id, future.cause());
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();

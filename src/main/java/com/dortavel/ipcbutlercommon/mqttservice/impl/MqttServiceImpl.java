@@ -794,13 +794,14 @@ public class MqttServiceImpl implements MqttService {
     /**
      * 获取mqtt下行验签参数
      */
-    private static MqttTransportParams getMqttTransportParams(JSONObject data, MqttStandardMessage params) {
+    private MqttTransportParams getMqttTransportParams(JSONObject data, MqttStandardMessage params) {
         //类型转换后的token
         String token = data.getStr("token");
         return MqttTransportParams.builder()
                 .productId(data.getStr("productId"))
                 .deviceId(data.getStr("deviceId"))
-                .secret(data.getStr("secret"))
+                // The sign is checked with this device's own secret, never one the message carries.
+                .secret(facilityRegisterInfoService.getFacilityRegisterInfo().getSecretKey())
                 .salt("salt")
                 .token(token)
                 .timestamp(params.getCreateTime())
@@ -940,12 +941,12 @@ public class MqttServiceImpl implements MqttService {
         }
         //拿到文件命令
         String sshCommand = replacePlaceholders(ApplicationContext.getFrpc(), remoteParamMap);
-        // An empty output list is read as success by generateMqttTransportVerifyResult. On Linux
-        // all output goes to output.log, and the command runs under nohup so the tunnel outlives
-        // this call. The wait bound passed is 5.
+        // An empty output list is read as success by generateMqttTransportVerifyResult: a tunnel
+        // still up after the wait (5) leaves it empty, a failed one prints why. On Linux stderr
+        // joins stdout, and the command runs under nohup so the tunnel outlives this call.
         List<String> list = ApplicationContext.isWindows() ?
                 CommandExecutionUtil.executeWinCommandWaitTimeout("%SystemRoot%\\SysNative\\cmd.exe /c" + sshCommand, 5L)
-                : CommandExecutionUtil.executeLinuxCommandWaitTimeout("nohup " + sshCommand + " > output.log 2>&1", 5L);
+                : CommandExecutionUtil.executeLinuxCommandWaitTimeout("nohup " + sshCommand + " 2>&1", 5L);
         FacilityRegisterInfo facilityRegisterInfo = facilityRegisterInfoService.getFacilityRegisterInfo();
 
         MqttTransportVerifyResult mqttTransportVerifyResult = MqttTransportVerifyResult.builder().build();
@@ -973,7 +974,7 @@ public class MqttServiceImpl implements MqttService {
         // On Windows this kills every ssh.exe process. On Linux it kills only processes whose
         // command line matches the reverse-tunnel form used by the start command.
         String sshCommand = ApplicationContext.isWindows() ? "for /F \"tokens=2\" %i in ('tasklist /FI \"IMAGENAME eq ssh.exe\" ^| findstr /r \"[0-9]*\"') do (taskkill /PID %i /F )"
-                : "kill -9 $(pgrep -f \"ssh -o StrictHostKeyChecking=no -R\")";
+                : "kill -9 $(pgrep -f \"ssh -o StrictHostKeyChecking=accept-new -R\")";
         List<String> list = ApplicationContext.isWindows() ? CommandExecutionUtil.executeWinCommandWaitTimeout(sshCommand, 5L)
                 : CommandExecutionUtil.executeLinuxCommandWaitTimeout(sshCommand, 5L);
         log.info("远程断开结果，{}", list);

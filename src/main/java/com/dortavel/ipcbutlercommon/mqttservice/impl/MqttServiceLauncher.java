@@ -122,10 +122,14 @@ public class MqttServiceLauncher {
         this.initTimeouts();
 
         // The connect wait happens off the startup thread, so init returns at once. The sender and
-        // monitor are submitted only after initMqttClient returns, even when the client did not
-        // connect. If it throws InitException, they are never submitted.
+        // monitor are submitted after initMqttClient returns or fails (logged), even when the
+        // client did not connect, so a client set up later by reInitMqttClient is served.
         initMqttServiceExecutor.submit(() -> {
-            initMqttClient();
+            try {
+                initMqttClient();
+            } catch (RuntimeException e) {
+                log.error("init mqtt client failed.", e);
+            }
             // 发送mqtt service
             initMqttSender(incomingQueue);
             // 发送消息监听器

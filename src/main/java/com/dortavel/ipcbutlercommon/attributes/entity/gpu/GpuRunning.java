@@ -16,34 +16,42 @@ public class GpuRunning {
     /**
      * 摄氏度
      */
+    @Builder.Default
     private Integer gpuTemperature=0;
     /**
      * hz
      */
+    @Builder.Default
     private Double gpuFrequency=0D;
     /**
      * 专用显存已用(MB)
      */
+    @Builder.Default
     private Double gpuDedicatedRamMBUsed=0D;
     /**
      * 专用显存使用率
      */
+    @Builder.Default
     private Double gpuDedicatedRamUsedRate=0D;
     /**
      * 共享显存已用(MB)
      */
+    @Builder.Default
     private Double gpuShareRamMBUsed=0D;
     /**
      * 共享显存使用率
      */
+    @Builder.Default
     private Double gpuShareRamUsedRate=0D;
     /**
      * 显存总计(MB)
      */
+    @Builder.Default
     private Double gpuTotalRamMB=0D;
     /**
      * 显存使用总计
      */
+    @Builder.Default
     private Double gpuTotalRamUsedRate=0D;
     /**
      * gpu 3d载荷json

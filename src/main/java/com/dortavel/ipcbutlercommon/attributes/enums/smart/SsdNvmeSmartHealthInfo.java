@@ -16,7 +16,7 @@ public enum SsdNvmeSmartHealthInfo {
     AVAILABLE_SPARE(0x03, "available_spare", IncidentLevelEnum.HIGH, "可用备用空间", "03(可用备用空间)={}"),
     AVAILABLE_SPARE_THRESHOLD(0x04, "available_spare_threshold", IncidentLevelEnum.HIGH, "可用备用空间阈值", ""),
     PERCENTAGE_USED(0x05, "percentage_used", IncidentLevelEnum.HIGH, "已用寿命百分比", "05(已用寿命百分比)={}%"),
-    MEDIA_ERRORS(0x0E, "media_errors", IncidentLevelEnum.HIGH, "介质与媒体错误", "0E(介质与媒体错误)={}%"),
+    MEDIA_ERRORS(0x0E, "media_errors", IncidentLevelEnum.HIGH, "介质与媒体错误", "0E(介质与媒体错误)={}"),
     /**
      * Two placeholders: the current value, then the increase since the last check.
      */

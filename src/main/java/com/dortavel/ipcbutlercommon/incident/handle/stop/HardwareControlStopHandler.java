@@ -94,11 +94,12 @@ public class HardwareControlStopHandler implements RpcCommandHandler {
         try {
             // 从数据库中获取硬件监控的merge数据, 找出不在这次下发命令中的条件, 移除后留着保存
             Strategy strategy = strategyService.getStrategyByMethod("controll_4_merge");
-            // If reading or parsing the merged record fails, the error is only logged and the
-            // record is rewritten with a null condition and no reportIncident.
+            // If the merged record is missing or cannot be read or parsed, the error is logged and
+            // the record is left as it is.
             persistentEntity = JSONUtil.toBean(strategy.getMqttRpcDataMessage(), MqttRpcDataMessage.class);
         } catch (Exception e) {
             log.error("硬件监控上报异常merge", e);
+            return;
         }
 
         JSONObject newParams = new JSONObject();

@@ -22,6 +22,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 
 import lombok.Builder;
@@ -90,6 +91,11 @@ public class ApqEndpointMonitorJob implements ApplicationListener<ApplicationRea
         // A single 30-thread pool serves every monitor job. It is built in PostConstruct so it
         // exists before ApplicationReadyEvent calls doEndpointMonitor.
         schedulerExecutor = new ScheduledThreadPoolExecutor(30, factory);
+    }
+
+    @PreDestroy
+    public void destroy() {
+        schedulerExecutor.shutdownNow();
     }
 
     @Override

@@ -422,7 +422,7 @@ public class MonitorAttrJob extends MonitorJob {
             String code = checkVo.getThreshold().replace("${", "").replace("}", "");
             threshold = Double.valueOf(String.valueOf(cacheNewData.get(code).getAttrData()));
             log.debug(" {} 作为阈值值为：{}", code, threshold);
-        } else if (BooleanUtil.toBoolean(checkVo.getThreshold())) {
+        } else if (BooleanUtil.toBooleanObject(checkVo.getThreshold()) != null) {
             threshold = BooleanUtil.toDouble(BooleanUtil.toBoolean(checkVo.getThreshold()));
         } else {
             threshold = Double.valueOf(checkVo.getThreshold());

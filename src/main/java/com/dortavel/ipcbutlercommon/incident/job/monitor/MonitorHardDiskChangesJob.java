@@ -310,7 +310,7 @@ public class MonitorHardDiskChangesJob extends MonitorJob {
 				}
 			}
 		} catch (Exception e) {
-			log.error("硬盘型号/ID变化后报警异常");
+			log.error("硬盘型号/ID变化后报警异常", e);
 		}
 	}
 }

@@ -174,7 +174,10 @@ public class MonitorNetDisconnectJob extends MonitorJob {
 				Object disconnectedCache = IntegratedOshiUtil.networkInfoCache.get("disconnectedCache");
 				Map<String, String> disconnected = disconnectedCache != null ? (HashMap) disconnectedCache : null;
 				if(disconnected == null || disconnected.isEmpty()){
+					// Nothing to report (e.g. after a restart): the stale flag goes, so a later
+					// disconnection gets its own time.
 					log.warn("existed Disconnected flag file ,but disconnected cache is null");
+					FileUtil.del(flag);
 					return;
 				}
 

@@ -35,7 +35,7 @@ public enum SsdNvmeSmartHealthInfo {
     MEDIA_ERRORS(14, "media_errors",
             "P0304005",
             "0E异常", IncidentLevelEnum.HIGH,
-            "介质与媒体错误", "0E(介质与媒体错误)={}%"),
+            "介质与媒体错误", "0E(介质与媒体错误)={}"),
 
     /**
      * Here the first "{}" takes the current value and the second takes the rise since the last
