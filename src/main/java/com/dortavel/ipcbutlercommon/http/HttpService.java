@@ -175,7 +175,7 @@ public class HttpService {
                     break;
                 }
 
-                // The last check is done: no download follows that nothing would check.
+                // No download follows the last check.
                 if (times == MAX_RETRIES) {
                     break;
                 }

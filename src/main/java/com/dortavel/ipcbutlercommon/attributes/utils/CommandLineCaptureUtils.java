@@ -855,7 +855,7 @@ public class CommandLineCaptureUtils {
     }
 
     private static Double getBytesRecvOrSend(NetworkIF net, boolean recv) {
-        // The counters are read afresh, not from when the interface list was fetched.
+        // The counters are refreshed before the first reading.
         net.updateAttributes();
         long networkRealTimeRateOld = recv ? net.getBytesRecv() : net.getBytesSent();
         long currentTimeMillisOld = System.currentTimeMillis();

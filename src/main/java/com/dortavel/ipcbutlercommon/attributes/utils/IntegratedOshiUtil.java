@@ -1505,8 +1505,7 @@ public class IntegratedOshiUtil {
 			if (matcher.find()) {
 				networkCommandPack.setNetworkIpv4Address(matcher.group(1));
 				networkCommandPack.setNetworkSubnetMask(matcher.group(2));
-				// The brd address is the broadcast address, not a gateway; the default gateway is
-				// used, as on Windows.
+				// The gateway is the system's default gateway, as on Windows.
 				networkCommandPack.setNetworkGateway(OshiUtil.getOs().getNetworkParams().getIpv4DefaultGateway());
 			}
 		} else if (line.contains("link/ether")) {
