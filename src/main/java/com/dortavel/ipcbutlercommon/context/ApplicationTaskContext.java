@@ -147,8 +147,8 @@ public class ApplicationTaskContext {
     return this.cacheNewData;
   }
 
-  public void setCacheNewData(Map<String, FacilityAttrContent> cacheData) {
-    this.cacheNewData = cacheData;
+  public void setCacheNewData(Map<String, FacilityAttrContent> cacheNewData) {
+    this.cacheNewData = cacheNewData;
   }
 
   public Map<String, Boolean> getFanHasRotatedMap() { return this.fanHasRotatedMap; }

@@ -45,11 +45,11 @@ public interface MqttService {
     /**
      * 云端控制指令处理，设备端固定指令返回通用消息
      * @param success    是否成功
-     * @param code       通信码
-     * @param correlationId  通用id
-     * @param msg 消息
+     * @param requestId  请求id
+     * @param bizRequestId  业务请求id
+     * @param method 方法
      */
-    void onDeviceRpcCommonResponse(boolean success, int code, String correlationId, String msg);
+    void onDeviceRpcCommonResponse(boolean success, int requestId, String bizRequestId, String method);
 
     /**
      * 平台端以默认协议模式下发的指令

@@ -413,9 +413,9 @@ public class MqttServiceImpl implements MqttService {
         String bizRequestId = payload.get("requestId").asText();
         // Stays 0 when the topic has no numeric suffix. For example "devices/rpc/req/42" gives 42.
         int requestId = 0;
-        Matcher fwMatcher = DEVICE_RPC_REQUEST_PATTERN.matcher(topic);
-        if (fwMatcher.find()) {
-            requestId = Integer.parseInt(fwMatcher.group("requestId"));
+        Matcher matcher = DEVICE_RPC_REQUEST_PATTERN.matcher(topic);
+        if (matcher.find()) {
+            requestId = Integer.parseInt(matcher.group("requestId"));
         }
         MqttRpcDataMessage mqttRpcDataMessage = MqttRpcDataMessage.builder()
                 .requestId(requestId)
@@ -762,14 +762,8 @@ public class MqttServiceImpl implements MqttService {
     private void onFacilityRemoteDown(MqttStandardMessage params, JSONObject data, MqttTransportParams mqttTransportParams) {
         String subFunctionItem = params.getSubFunctionItem();
         switch (subFunctionItem) {
-            case "start" -> {
-                // The transport params are rebuilt from the same data and params, which gives the
-                // same values as the argument.
-                onFacilityStartRemoteDown(params, data, getMqttTransportParams(data, params));
-            }
-            case "exit" -> {
-                onFacilityExitRemoteDown(params, data, getMqttTransportParams(data, params));
-            }
+            case "start" -> onFacilityStartRemoteDown(params, data, mqttTransportParams);
+            case "exit" -> onFacilityExitRemoteDown(params, data, mqttTransportParams);
             default -> log.warn("Unrecognized down message.");
         }
     }

@@ -22,7 +22,7 @@ import com.google.common.io.Resources;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.handler.ssl.SslContext;
 import io.netty.handler.ssl.SslContextBuilder;
-import io.netty.util.concurrent.Promise;
+import io.netty.util.concurrent.Future;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -219,7 +219,7 @@ public class MqttServiceLauncher {
         log.info("mqtt connect to [{}:{}]", facilityRegisterInfo.getMqttAddrHost(), facilityRegisterInfo.getMqttAddrPort());
         // The port is stored as a string. A non-numeric value throws NumberFormatException, which
         // neither this method nor initMqttClient catches.
-        Promise<MqttConnectResult> connectResult = (Promise<MqttConnectResult>) tbClient.connect(facilityRegisterInfo.getMqttAddrHost(), Integer.parseInt(facilityRegisterInfo.getMqttAddrPort()));
+        Future<MqttConnectResult> connectResult = tbClient.connect(facilityRegisterInfo.getMqttAddrHost(), Integer.parseInt(facilityRegisterInfo.getMqttAddrPort()));
         // Only logs. Whether to keep the connection is decided by the timed wait below.
         connectResult.addListener(future -> {
             if (future.isSuccess()) {
@@ -299,8 +299,7 @@ public class MqttServiceLauncher {
             trustStore.load(tsFileInputStream, security.getTruststorePassword().toCharArray());
         }
         tmf.init(trustStore);
-        SslContext sslContext = SslContextBuilder.forClient().trustManager(tmf).build();
-        return sslContext;
+        return SslContextBuilder.forClient().trustManager(tmf).build();
     }
 
 
@@ -322,8 +321,7 @@ public class MqttServiceLauncher {
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         // The keystore password also unlocks the private key entries.
         kmf.init(keyStore, security.getKeystorePassword().toCharArray());
-        SslContext sslContext = SslContextBuilder.forClient().keyManager(kmf).trustManager(tmf).build();
-        return sslContext;
+        return SslContextBuilder.forClient().keyManager(kmf).trustManager(tmf).build();
     }
 
     private String getClientSecurityKey() {
