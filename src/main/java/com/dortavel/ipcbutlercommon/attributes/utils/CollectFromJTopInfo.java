@@ -56,7 +56,7 @@ public class CollectFromJTopInfo {
             JSONObject gpu = (JSONObject) jtopInfoCache.get("gpu");
             // The key set must not be empty, because get(0) below throws otherwise. Only the first
             // key is kept as the device key.
-            List<String> GPUKeys = gpu.keySet()
+            List<String> gpuKeys = gpu.keySet()
                     .stream()
                     .collect(Collectors.toList());
 
@@ -67,7 +67,7 @@ public class CollectFromJTopInfo {
             GpuSpecifications gpuSpecifications = GpuSpecifications.builder()
                     .gpuDeviceName(socName)
                     .gpuVideoRamMB(totalMem)
-                    .gpuDeviceKey(GPUKeys.get(0))
+                    .gpuDeviceKey(gpuKeys.get(0))
                     .gpuDriverDescription("")
                     .gpuDriverProviderName("")
                     .gpuDriverVersion("")
@@ -92,24 +92,24 @@ public class CollectFromJTopInfo {
             String socName = (String)hardware.get("SoC");
 
             JSONObject temperature = (JSONObject) jtopInfoCache.get("temperature");
-            JSONObject GPUTempera = temperature.get("GPU", JSONObject.class);
-            BigDecimal tempe = (BigDecimal)GPUTempera.get("temp");
-            Boolean online = GPUTempera.get("online", Boolean.class);
-            Integer tempera = 0;
+            JSONObject gpuTemp = temperature.get("GPU", JSONObject.class);
+            BigDecimal temp = (BigDecimal)gpuTemp.get("temp");
+            Boolean online = gpuTemp.get("online", Boolean.class);
+            Integer gpuTemperature = 0;
             // A missing "online" flag fails when unboxed. An offline sensor leaves the temperature
             // at 0. RoundingMode.UP rounds away from zero, so 41.2 becomes 42.
             if (online) {
-                tempera = tempe.setScale(0,RoundingMode.UP).intValue();
+                gpuTemperature = temp.setScale(0,RoundingMode.UP).intValue();
             }
 
             // 内存实际上用的都是共享（整体内存）
             JSONObject memory = (JSONObject) jtopInfoCache.get("memory");
-            JSONObject RAM = memory.get("RAM", JSONObject.class);
+            JSONObject ram = memory.get("RAM", JSONObject.class);
             // "tot" is read as a String so it works whatever numeric type it was parsed as. It is
             // divided by 1024 to two decimals, rounding up, so 7,620,000 gives 7441.41.
-            BigDecimal totalMem = new BigDecimal((String)RAM.get("tot", String.class))
+            BigDecimal totalMem = new BigDecimal(ram.get("tot", String.class))
                     .divide(BigDecimal.valueOf(1024),2, RoundingMode.UP);
-            BigDecimal sharedUsed = new BigDecimal((String)RAM.get("shared", String.class))
+            BigDecimal sharedUsed = new BigDecimal(ram.get("shared", String.class))
                     .divide(BigDecimal.valueOf(1024), 2, RoundingMode.UP);
             // This is the shared/total ratio, not a percentage, rounded up at two decimals, so
             // 0.123 becomes 0.13. A total of 0 throws ArithmeticException.
@@ -120,12 +120,12 @@ public class CollectFromJTopInfo {
             // Below the top level, nested engine maps are rewritten in place, so the cached
             // "engine" object is changed too.
             JSONObject finalEngine = jTopEngineToGpuLoad(engine);
-            log.debug("getGpuRunningFromJTop 解析 GpuRunning 信息 [socName:{},tempera:{},sharedUsed:{},usedRate:{} ]",
-                    socName,tempera, sharedUsed, usedRate);
+            log.debug("getGpuRunningFromJTop 解析 GpuRunning 信息 [socName:{},gpuTemperature:{},sharedUsed:{},usedRate:{} ]",
+                    socName,gpuTemperature, sharedUsed, usedRate);
 
             JSONObject gpu = (JSONObject) jtopInfoCache.get("gpu");
             // This effectively-final copy lets the lambda below capture the temperature.
-            Integer finalTempera = tempera;
+            Integer finalGpuTemperature = gpuTemperature;
 
             // One GpuRunning is built per GPU key. All of them share the same SoC name,
             // temperature, memory figures and engine JSON.
@@ -140,7 +140,7 @@ public class CollectFromJTopInfo {
                         .gpuName(socName) // gpu整体名称
                         .gpuIdentifier(key) // 显卡标识
                         .gpuFrequency(curFreq) //显卡频率
-                        .gpuTemperature(finalTempera) //显卡温度
+                        .gpuTemperature(finalGpuTemperature) //显卡温度
                         .gpuShareRamMBUsed(sharedUsed.setScale(2,RoundingMode.UP).doubleValue()) // 显卡共享内存(MB)
                         .gpuShareRamUsedRate(usedRate) // 显卡共享内存使用率
                         .gpuDedicatedRamMBUsed(0.0) // 显卡专用内存(默认是0)
@@ -196,12 +196,12 @@ public class CollectFromJTopInfo {
         engineFreq.put("online",engine.get("online", Boolean.class) ? "on" : "off");
         double engineFreqRate = 1.00;
         if (engine.containsKey("max")) {
-            Integer cur = (Integer) engine.get("cur", Integer.class);
-            Integer max = (Integer) engine.get("max", Integer.class);
+            Integer cur = engine.get("cur", Integer.class);
+            Integer max = engine.get("max", Integer.class);
             // The rate is cur/max in double arithmetic, capped at 1, so cur 600 and max 1200 give
             // 0.5. Without "max" the rate stays 1.0. A max of 0 gives Infinity, which the cap
             // turns into 1.
-            engineFreqRate = ((double) cur / max) * 1.0;
+            engineFreqRate = (double) cur / max;
             engineFreqRate = engineFreqRate > 1 ? 1 : engineFreqRate;
         }
         engineFreq.put("rate",engineFreqRate);
@@ -225,27 +225,27 @@ public class CollectFromJTopInfo {
             if (!jtopInfoCache.isEmpty()) {
                 log.info("jtopInfoCache: {}", jtopInfoCache);
 
-                JSONObject cpuJsonObt = (JSONObject) jtopInfoCache.get("cpu");
+                JSONObject cpuJsonObj = (JSONObject) jtopInfoCache.get("cpu");
 
-                log.info("cpuJsonObt: {}", cpuJsonObt);
-                JSONArray cpuInfos = cpuJsonObt.getJSONArray("cpu");
+                log.info("cpuJsonObj: {}", cpuJsonObj);
+                JSONArray cpuInfos = cpuJsonObj.getJSONArray("cpu");
 
-                JSONObject boardJsonObt = (JSONObject) jtopInfoCache.get("board");
-                JSONObject hardwareJsonObt = boardJsonObt.getJSONObject("hardware");
+                JSONObject boardJsonObj = (JSONObject) jtopInfoCache.get("board");
+                JSONObject hardwareJsonObj = boardJsonObj.getJSONObject("hardware");
 
                 // 以索引生成 cpuId
                 int i = 0;
                 for (Object cpuInfo : cpuInfos) {
                     JSONObject cpuInfoJsonObj = (JSONObject) cpuInfo;
-                    JSONObject freqJsonObt = cpuInfoJsonObj.getJSONObject("freq");
+                    JSONObject freqJsonObj = cpuInfoJsonObj.getJSONObject("freq");
                     Boolean online = cpuInfoJsonObj.getBool("online");
                     // "max" is read even for offline cores, so a missing value fails the whole
                     // call. Online cores convert it with max / 1,000,000 at two decimals, half-up,
                     // so 2,201,600 gives 2.2. Offline cores report 0.
-                    int cpuBaseSpeed = freqJsonObt.getInt("max");
+                    int cpuBaseSpeed = freqJsonObj.getInt("max");
                     CpuSpecifications cpuSpecifications = CpuSpecifications.builder()
                             .cpuId("CPU" + i)
-                            .cpuName(hardwareJsonObt.getStr("SoC"))
+                            .cpuName(hardwareJsonObj.getStr("SoC"))
                             .cpuBaseSpeed(online ? new BigDecimal(cpuBaseSpeed).divide(new BigDecimal("1000000.0"), 2, RoundingMode.HALF_UP).doubleValue() : 0)
                             .cpuDriver(null)
                             .build();
@@ -394,7 +394,7 @@ public class CollectFromJTopInfo {
             Integer total = memoryJsonObj.getInt("tot");
             // The result is a 0–1 ratio at two decimals. A total of 0 makes the quotient infinite
             // or NaN, and new BigDecimal throws NumberFormatException for that.
-            return new BigDecimal((double) used / (double) total).setScale(2, RoundingMode.HALF_UP).doubleValue();
+            return new BigDecimal((double) used / total).setScale(2, RoundingMode.HALF_UP).doubleValue();
         }
         return 0.0;
     }

@@ -85,7 +85,7 @@ public class CommandLineCaptureUtils {
     // 获取主板驱动信息
     public static final String BOARD_DRIVER_VERSION = "wmic path Win32_PnPSignedDriver where \"DeviceName like '%SMBus%'\" get Description,DriverProviderName,DriverVersion";
     // 获取dxdiag 显卡信息,生成临时XML文件
-    public static final String WINDxDiagOutXml = "dxdiag /dontskip /whql:off /x  ";
+    public static final String WIN_DXDIAG_OUT_XML = "dxdiag /dontskip /whql:off /x  ";
     public static final String CPU_INFO = "wmic path Win32_Processor get MaxClockSpeed,DeviceID,name";
     /**
      * The trailing space separates the interface name that is appended.
@@ -96,12 +96,12 @@ public class CommandLineCaptureUtils {
      * Ends every ssh.exe process by the PID from tasklist. The single "%i" is command-line syntax;
      * inside a batch file it would need "%%i".
      */
-    public static final String WINDOWS_KILL_ROMOTE = "for /F \"tokens=2\" %i in ('tasklist /FI \"IMAGENAME eq ssh.exe\" ^| findstr /r \"[0-9]*\"') do (taskkill /PID %i /F )";
+    public static final String WINDOWS_KILL_REMOTE = "for /F \"tokens=2\" %i in ('tasklist /FI \"IMAGENAME eq ssh.exe\" ^| findstr /r \"[0-9]*\"') do (taskkill /PID %i /F )";
     /**
      * Sends kill -9 to every process whose full command line matches the ssh reverse-tunnel
      * pattern.
      */
-    public static final String LINUX_KILL_ROMOTE =  "kill -9 $(pgrep -f \"ssh -o StrictHostKeyChecking=accept-new -R\")";
+    public static final String LINUX_KILL_REMOTE =  "kill -9 $(pgrep -f \"ssh -o StrictHostKeyChecking=accept-new -R\")";
 
     /**
      * awk skips blank lines and joins the rest, ending a record after each line containing "IF".
@@ -525,7 +525,7 @@ public class CommandLineCaptureUtils {
 
         try {
             // 执行dxdiag命令，将信息导出到XML文件
-            CommandExecutionUtil.executeWinCommandWaitTimeout(WINDxDiagOutXml + "\"" + xmlFilePath + "\"", timeoutSeconds);
+            CommandExecutionUtil.executeWinCommandWaitTimeout(WIN_DXDIAG_OUT_XML + "\"" + xmlFilePath + "\"", timeoutSeconds);
 
             if (!xmlFile.exists()) {
                 // If the file is not there when the command returns, one more fixed 15 s wait
@@ -534,7 +534,7 @@ public class CommandLineCaptureUtils {
                 Thread.sleep(timeoutSeconds * 1000);
             }
         } catch (Exception e) {
-            log.error("执行命令 [{}] 出错 {}", WINDxDiagOutXml + xmlFilePath, e.getMessage());
+            log.error("执行命令 [{}] 出错 {}", WIN_DXDIAG_OUT_XML + xmlFilePath, e.getMessage());
         }
 
         if (xmlFile.exists()) {
@@ -1141,7 +1141,7 @@ public class CommandLineCaptureUtils {
         return signal.isPresent() ? signal.get() : EMPTY_STRING;
     }
 
-    private static List<String> nofound = new ArrayList<String>() {
+    private static List<String> noModemsFound = new ArrayList<String>() {
         {
             add("No modems were found");
         }
@@ -1173,7 +1173,7 @@ public class CommandLineCaptureUtils {
             List<String> mobileInfoList = CommandExecutionUtil.executeLinuxCommandWaitTimeout(MMCLI_M + num, 2L);
             // When mmcli -L printed only "No modems were found", num is "No" and mmcli -m still
             // runs. This list comparison then returns empty.
-            if (CollUtil.isEmpty(mobileInfoList) || nofound.equals(modemList)) {
+            if (CollUtil.isEmpty(mobileInfoList) || noModemsFound.equals(modemList)) {
                 return EMPTY_STRING;
             }
             // A modem belongs to this interface when the interface name appears anywhere in its

@@ -144,7 +144,7 @@ public class DiskSmartUtil {
                 continue;
             }
 
-            String smartctlAinfo = getSmartctlAtrrInfo(diskName, 0);
+            String smartctlAinfo = getSmartctlAttrInfo(diskName, 0);
             // The third argument keeps keys in their output order. The NVMe checks depend on this,
             // because they read health-log entries by position when a named key is absent.
             JSONObject smartctlInfoJsonObject = JSONUtil.parseObj(smartctlAinfo, false, true);
@@ -156,7 +156,7 @@ public class DiskSmartUtil {
             // exitStatus keeps the first attempt's value even after the -d sat retry. A retried
             // disk therefore passes 1 to the -H call below, and that call also gets -d sat.
             if (exitStatus == 1) {
-                smartctlAinfo = getSmartctlAtrrInfo(diskName, 1);
+                smartctlAinfo = getSmartctlAttrInfo(diskName, 1);
                 smartctlInfoJsonObject = JSONUtil.parseObj(smartctlAinfo, false, true);
                 physicalDiskName = JSONUtil.parseObj(smartctlInfoJsonObject.getStr("device")).getStr("name");
             }
@@ -279,7 +279,7 @@ public class DiskSmartUtil {
     /**
      * 获取本地磁盘的属性信息（执行smartctl命令）
      */
-    private static synchronized String getSmartctlAtrrInfo(String diskName, Integer exitStatus) {
+    private static synchronized String getSmartctlAttrInfo(String diskName, Integer exitStatus) {
         // Status 1 appends " -d sat" after -j. For /dev/sda on Linux this gives "sudo smartctl -A
         // -i /dev/sda -j -d sat".
         String cmdEnhance = (exitStatus == 1) ? SPACE + DEVICE_TYPE : "";
@@ -1147,13 +1147,13 @@ public class DiskSmartUtil {
                 }
                 // Errors here are per disk. An exception from getDiskNames itself is not caught
                 // and reaches the caller.
-                String smartctlAinfo = getSmartctlAtrrInfo(diskName, 0);
+                String smartctlAinfo = getSmartctlAttrInfo(diskName, 0);
                 JSONObject smartctlInfoJsonObject = JSONUtil.parseObj(smartctlAinfo, false, true);
 
                 // 先不带 -d sat 检测，exit_status 为 1 时追加 -d sat 重新检测
                 Integer exitStatus = JSONUtil.parseObj(smartctlInfoJsonObject.getStr("smartctl")).getInt("exit_status", -1);
                 if (exitStatus == 1) {
-                    smartctlAinfo = getSmartctlAtrrInfo(diskName, 1);
+                    smartctlAinfo = getSmartctlAttrInfo(diskName, 1);
                     smartctlInfoJsonObject = JSONUtil.parseObj(smartctlAinfo, false, true);
                     // Unlike the detail scan, this path replaces the status with the retry's own
                     // exit_status.

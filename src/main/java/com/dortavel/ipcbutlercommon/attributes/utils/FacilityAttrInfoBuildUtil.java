@@ -87,7 +87,7 @@ public class FacilityAttrInfoBuildUtil {
         // getDiskFree and the lambdas below all read that field.
         sigar = new Sigar();
         // The format is static and shared, so its pattern is reset to "#.00" on every build. With
-        // the en-US symbols set at line 65 it always writes '.' as the decimal separator, which
+        // the en-US symbols of enlocale it always writes '.' as the decimal separator, which
         // lets Double.parseDouble read the result back. For example, 37.5 becomes "37.50" and 0.5
         // becomes ".50"; both parse.
         decimalFormat.applyPattern("#.00");
@@ -216,7 +216,7 @@ public class FacilityAttrInfoBuildUtil {
 
     private static int getGpuTemp() throws Exception {
         // On non-Windows systems the GPU temperature is taken from the OSHI CPU temperature.
-        return ApplicationContext.isWindows() ? CoreTempUtil.getGpuTemp() : IntegratedOshiUtil .getCpuTempByOshi();
+        return ApplicationContext.isWindows() ? CoreTempUtil.getGpuTemp() : IntegratedOshiUtil.getCpuTempByOshi();
     }
 
     private static String getDiskTemp(Map<String, String> diskInfoFromSmartMap) {
@@ -233,7 +233,7 @@ public class FacilityAttrInfoBuildUtil {
      * The key is always stored. A failing supplier leaves null under it. This variant catches
      * Throwable, so Errors are logged too.
      */
-    private static void putData(Map<String, Object> attr, String key, FacilityAttrInfoBuildUtil.ExceptionSupplier<Object> supplier) {
+    private static void putData(Map<String, Object> attr, String key, ExceptionSupplier<Object> supplier) {
         Object value = null;
         try {
             value = supplier.get();
@@ -247,7 +247,7 @@ public class FacilityAttrInfoBuildUtil {
      * Only Exceptions are caught here; Errors propagate out of the build. The true condition makes
      * MapBuilder always put the entry, null included.
      */
-    private static void putData(MapBuilder<String, Object> builder, String key, FacilityAttrInfoBuildUtil.ExceptionSupplier<Object> supplier) {
+    private static void putData(MapBuilder<String, Object> builder, String key, ExceptionSupplier<Object> supplier) {
         Object value = null;
         try {
             value = supplier.get();
@@ -346,7 +346,7 @@ public class FacilityAttrInfoBuildUtil {
     public static String getDiskCap() {
         return Arrays.stream(diskStores)
                 .filter(partition -> StrUtil.isNotBlank(partition.getDevName()))
-                .filter(partition -> 2 == partition.getType())
+                .filter(partition -> FileSystem.TYPE_LOCAL_DISK == partition.getType())
                 .map(partition -> {
                     FileSystemUsage usage;
                     try {
@@ -364,7 +364,7 @@ public class FacilityAttrInfoBuildUtil {
     public static String getDiskFree() {
         return Arrays.stream(diskStores)
                 .filter(partition -> StrUtil.isNotBlank(partition.getDevName()))
-                .filter(partition -> 2 == partition.getType())
+                .filter(partition -> FileSystem.TYPE_LOCAL_DISK == partition.getType())
                 .map(partition -> {
                     FileSystemUsage usage;
                     try {
@@ -581,7 +581,7 @@ public class FacilityAttrInfoBuildUtil {
         CpuRunning cpuRunning = CpuRunning.builder()
                 .cpuFrequency(IntegratedOshiUtil.getCpuFrequency())
                 //此处向上取整
-                .cpuLoad(Double.valueOf(Math.ceil(getCpuLoad())).intValue())
+                .cpuLoad((int) Math.ceil(getCpuLoad()))
                 .cpuTemp(getCpuTemp())
                 .build();
         return JSONUtil.toJsonStr(cpuRunning);
@@ -600,9 +600,9 @@ public class FacilityAttrInfoBuildUtil {
     }
 
     public static String buildGpuRuntimeInfo() {
-        List<GpuRunning> cpuRunning = ApplicationContext.isWindows() ? IntegratedOshiUtil.getD3DInfo()
+        List<GpuRunning> gpuRunning = ApplicationContext.isWindows() ? IntegratedOshiUtil.getD3DInfo()
                 : CommandLineCaptureUtils.getLinuxGpuRunning();
-        return JSONUtil.toJsonStr(cpuRunning);
+        return JSONUtil.toJsonStr(gpuRunning);
     }
 
 

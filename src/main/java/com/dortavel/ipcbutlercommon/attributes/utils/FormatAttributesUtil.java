@@ -283,7 +283,7 @@ public class FormatAttributesUtil {
         log.info("networkDrivers:{}", networkDrivers);
         // NETWORK_DRIVER is added only when at least one interface reports a driver. The check
         // comes after the other network keys, so those are kept either way.
-        if (!CollUtil.isNotEmpty(networkDrivers)){
+        if (CollUtil.isEmpty(networkDrivers)) {
             return;
         }
         attrMap.put(NETWORK_DRIVER.getItemName(), FacilityAttrContent.builder()
@@ -463,13 +463,13 @@ public class FormatAttributesUtil {
             // name to speed. Two fans with the same name make toMap throw, which ends the handler
             // before BOARD_FAN or BOARD_TEMP is written.
             attrMap.put(BOARD_FAN.getItemName(), FacilityAttrContent.builder().attrData(boardFans.stream().map(BoardFan::getBoardFanSpeed).max(Integer::compare).orElse(0))
-                .attrDetails(createFacilityAttrContentList(boardFans.stream()
+                .attrDetails(createFacilityAttrDetailList(boardFans.stream()
                     .collect(Collectors.toMap(BoardFan::getBoardFanName, BoardFan::getBoardFanSpeed))))
                 .build());
         } else {
             // With no fan reported, a placeholder detail mapping "boardFan1" to 0 keeps BOARD_FAN
             // in the same shape as when fans exist, with 0 as the summary.
-            attrMap.put(BOARD_FAN.getItemName(), FacilityAttrContent.builder().attrData(0).attrDetails(createFacilityAttrContentList(new HashMap() {{
+            attrMap.put(BOARD_FAN.getItemName(), FacilityAttrContent.builder().attrData(0).attrDetails(createFacilityAttrDetailList(new HashMap() {{
                 put("boardFan1", 0);
             }
             })).build());
@@ -508,7 +508,7 @@ public class FormatAttributesUtil {
                 .build());
     }
 
-    private static void handleMemoryRunning (JSONObject dataMap, Map<String, FacilityAttrContent> attrMap) {
+    private static void handleMemoryRunning(JSONObject dataMap, Map<String, FacilityAttrContent> attrMap) {
         JSONObject memoryInfo = dataMap.getJSONObject(MEM_RUNNING.getItemName());
         if (Objects.isNull(memoryInfo)) {
             return;
@@ -823,7 +823,7 @@ public class FormatAttributesUtil {
      * @param value 值
      * @return FacilityAttrDetail对象列表
      */
-    public static List<FacilityAttrDetail> createFacilityAttrContentList(Object value) {
+    public static List<FacilityAttrDetail> createFacilityAttrDetailList(Object value) {
         // Wraps any value in a one-element detail list with no recordId. BOARD_FAN uses it for its
         // name-to-speed map.
         FacilityAttrDetail content = FacilityAttrDetail.builder().recordId(null).value(value).build();

@@ -446,7 +446,7 @@ public class IntegratedOshiUtil {
 		if (ApplicationContext.isWindows()) {
 			Map<String, Double> fans = queryFromOhm(HardwareType.SuperIO, SensorType.Fan);
 			// Only positive fan speeds are kept. Other platforms always get an empty list.
-			collect = fans.values().stream().filter(v -> v.compareTo(new Double(0D)) > 0).collect(Collectors.toList());
+			collect = fans.values().stream().filter(v -> v.compareTo(0D) > 0).collect(Collectors.toList());
 		}
 		return collect;
 	}
@@ -735,10 +735,10 @@ public class IntegratedOshiUtil {
 		if (ohmHardware.getResultCount() > 0) {
 			// Yup, we've got Libre Hardware Monitor running. Dig out some HardwareType sensors.
 			for (int i = 0; i < ohmHardware.getResultCount(); i++) {
-				String Identifier = WmiUtil.getString(ohmHardware, LibreHardwareMonitorWMI.IdentifierProperty.IDENTIFIER, i);
+				String identifier = WmiUtil.getString(ohmHardware, LibreHardwareMonitorWMI.IdentifierProperty.IDENTIFIER, i);
 				String name = WmiUtil.getString(ohmHardware, LibreHardwareMonitorWMI.IdentifierProperty.NAME, i);
 				Map<String, String> hardware = MapUtil.<String, String>builder("name", name)
-						.put("Identifier", Identifier)
+						.put("Identifier", identifier)
 						.build();
 				hardwares.add(hardware);
 			}
@@ -1293,7 +1293,7 @@ public class IntegratedOshiUtil {
 
 		//将inxi命令的文本取出放入一个List
 		List<String> inxiList = CommandExecutionUtil.executeLinuxCommandWaitTimeout(
-				"inxi -n -c0 | awk ' /^ *$/{next} {printf \"%s\", $0} /IF/{printf \"\\n\"}'", 2L);
+				CommandLineCaptureUtils.INXI_N, 2L);
 
 		Setting setting = getSettings("custom.setting");
 		Map<String, String> netTypeMapping = setting.getMap("net");

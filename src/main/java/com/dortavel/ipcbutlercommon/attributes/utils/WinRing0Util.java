@@ -31,7 +31,7 @@ public class WinRing0Util {
         String winRingDllPath = ParseUrlUtil.parseAbsolutePath(dllPath.toString(), DEF_WIN_RING_DLL_PATH);
         // Runs once at class load. If the DLL cannot be loaded, the class fails to initialize and
         // every later call to this class throws.
-        wr0Instance = (WR0) Native.loadLibrary(winRingDllPath, WR0.class);
+        wr0Instance = Native.loadLibrary(winRingDllPath, WR0.class);
     }
 
     public static int GetDllStatus() {
