@@ -239,7 +239,7 @@ public class ApqControlJob {
                 mapRequest.entrySet().forEach((entry) -> {
                     String hwKey = entry.getKey();
                     log.info("硬件监控检测到异常：{}", hwKey);
-                    IncidentReportConfig reportConfig = (IncidentReportConfig) mergeReportIncident.get(hwKey, IncidentReportConfig.class);
+                    IncidentReportConfig reportConfig = mergeReportIncident.get(hwKey, IncidentReportConfig.class);
                     sendHwPortControllerEvent(MapUtil.of(entry.getKey(), entry.getValue()), reportConfig);
                 });
             }
@@ -259,11 +259,11 @@ public class ApqControlJob {
         Set<String> sendingEventHardwareKeys = this.repeatSendEventSchedulerPools.keySet(); // 正在上报的硬件
 
         // 取消不再异常的上报
-        List<String> noHappend = sendingEventHardwareKeys.stream().filter(e -> !currentHardwareAbnormalKeys.contains(e)).collect(Collectors.toList());
-        if (!noHappend.isEmpty()) {
-            noHappend.stream().forEach(e -> {
-                ScheduledFuture<?> scheduledFuture1 = this.repeatSendEventSchedulerPools.get(e);
-                this.stopScheduledFuture(scheduledFuture1);
+        List<String> noLongerAbnormal = sendingEventHardwareKeys.stream().filter(e -> !currentHardwareAbnormalKeys.contains(e)).collect(Collectors.toList());
+        if (!noLongerAbnormal.isEmpty()) {
+            noLongerAbnormal.stream().forEach(e -> {
+                ScheduledFuture<?> reportFuture = this.repeatSendEventSchedulerPools.get(e);
+                this.stopScheduledFuture(reportFuture);
                 this.repeatSendEventSchedulerPools.remove(e);
                 this.oldReportConfigs.remove(e);
             });
@@ -274,19 +274,19 @@ public class ApqControlJob {
             mapRequest.entrySet().forEach((entry) -> {
                 String key = entry.getKey();
                 log.info("硬件监控检测到异常：{}", key);
-                IncidentReportConfig reportConfig = (IncidentReportConfig) mergeReportIncident.get(key, IncidentReportConfig.class);
-                ScheduledFuture<?> scheduledFuture2 = this.repeatSendEventSchedulerPools.get(key);
+                IncidentReportConfig reportConfig = mergeReportIncident.get(key, IncidentReportConfig.class);
+                ScheduledFuture<?> reportFuture = this.repeatSendEventSchedulerPools.get(key);
 
                 // 需要取消序列的情况
-                IncidentReportConfig oldReportConfig = (IncidentReportConfig) this.oldReportConfigs.get(key);
+                IncidentReportConfig oldReportConfig = this.oldReportConfigs.get(key);
                 // An existing periodic task is cancelled when the report way is now trigger, or
                 // when it is still Interval but the frequency differs from the last saved config.
-                if (Objects.nonNull(scheduledFuture2)) {
+                if (Objects.nonNull(reportFuture)) {
                     // trigger上报时取消对应的序列
                     if (StrUtil.equals(reportConfig.getReportWay(), "trigger")
                             // 序列时且序列调整
                             || ((StrUtil.equals(reportConfig.getReportWay(), "Interval")) && reportConfig.isChangeReportFrequency(oldReportConfig))) {
-                        this.stopScheduledFuture(scheduledFuture2);
+                        this.stopScheduledFuture(reportFuture);
                         repeatSendEventSchedulerPools.remove(key);
                     }
                 }

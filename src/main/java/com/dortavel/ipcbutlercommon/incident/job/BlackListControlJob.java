@@ -136,13 +136,13 @@ public class BlackListControlJob implements ApplicationListener<ApplicationReady
         // Catching everything matters for the periodic case: an exception escaping a
         // scheduleAtFixedRate task suppresses all later runs.
         try {
-            List<String> abnormalSoft = getBackListAbnormalSoft(programs);
+            List<String> abnormalSoft = getBlackListAbnormalSoft(programs);
             // Action 1 kills the found processes before reporting. Any other value only reports.
             if (actionType == 1) {
                 abnormalSoft.forEach(this::killAbnormalSoft);
             }
 
-            sendBackListAbnormalSoftInfo(actionType, abnormalSoft, incidentReportConfig);
+            sendBlackListAbnormalSoftInfo(actionType, abnormalSoft, incidentReportConfig);
         } catch (Exception e) {
             log.error("BlackListControlTask error", e);
         }
@@ -170,7 +170,7 @@ public class BlackListControlJob implements ApplicationListener<ApplicationReady
                         0L, Long.parseLong(incidentReportConfig.getReportInterval()), incidentReportConfig.getTimeUnit());
     }
 
-    private List<String> getBackListAbnormalSoft(List<RegisterParamDto.RegisterDetailParamDto> programs) {
+    private List<String> getBlackListAbnormalSoft(List<RegisterParamDto.RegisterDetailParamDto> programs) {
         List<String> abnormalSoft = new ArrayList<>();
         for (RegisterParamDto.RegisterDetailParamDto program : programs) {
             // Names are trimmed before the process check.
@@ -184,7 +184,7 @@ public class BlackListControlJob implements ApplicationListener<ApplicationReady
     }
 
     // 上报黑名单异常信息
-    private void sendBackListAbnormalSoftInfo(Integer actionType, List<String> abnormalSoft,
+    private void sendBlackListAbnormalSoftInfo(Integer actionType, List<String> abnormalSoft,
             IncidentReportConfig incidentReportConfig) {
 
         // Nothing is recorded or published when no listed program is running.

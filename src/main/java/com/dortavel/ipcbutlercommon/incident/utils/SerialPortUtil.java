@@ -34,7 +34,7 @@ public class SerialPortUtil {
                         ((StrUtil.isNotEmpty(jvmBits) && StrUtil.contains(jvmBits, JVM_64_BITS))
                                 ? CP_X64_FILE : CP_X86_FILE), DEF_CP_DLL_PATH);
                 System.setProperty("jna.encoding", "GBK");
-                instance = (SerialPortApq) Native.loadLibrary(dllPath, SerialPortApq.class);
+                instance = Native.loadLibrary(dllPath, SerialPortApq.class);
                 System.clearProperty("jna.encoding");
             }
         } catch (Exception e) {

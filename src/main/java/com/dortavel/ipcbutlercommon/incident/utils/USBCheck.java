@@ -25,21 +25,20 @@ public class USBCheck {
 
         try {
             Thread.sleep(1500);
-        } catch (InterruptedException e1) {
-            log.error("", e1);
+        } catch (InterruptedException e) {
+            log.error("", e);
             Thread.currentThread().interrupt();
         }
-        List<File> f1 = new ArrayList<>();
-        List<File> f2 = new ArrayList<>();
+        List<File> oldRoots = new ArrayList<>();
+        List<File> addedRoots = new ArrayList<>();
         List<String> addFiles = new ArrayList<>();
         File[] newfiles = File.listRoots();
         if (newfiles.length > files.length) {
-            f1.addAll(Arrays.asList(files));
-            f2.addAll(Arrays.asList(newfiles));
-            f2.removeAll(f1);
-            for (File file : f2) {
-                char c[];
-                c = file.getPath().toCharArray();
+            oldRoots.addAll(Arrays.asList(files));
+            addedRoots.addAll(Arrays.asList(newfiles));
+            addedRoots.removeAll(oldRoots);
+            for (File file : addedRoots) {
+                char[] c = file.getPath().toCharArray();
                 log.info("插入:" + c[0] + " 盘");
                 // The first char of the root path, e.g. "E:\" gives "E".
                 addFiles.add(c[0] + "");

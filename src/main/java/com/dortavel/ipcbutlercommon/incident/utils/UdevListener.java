@@ -402,7 +402,7 @@ public class UdevListener {
         log.info("detected hdmi device {} events.", action);
         // DEVPATH is relative to /sys. If it is null, the path becomes "/sysnull", which does not
         // exist, so every cached output then counts as removed.
-        String hdmiDeviceInfo = buildHdmlDeviceInfo(udev, device);
+        String hdmiDeviceInfo = buildHdmiDeviceInfo(udev, device);
 
         checkHdmiEvent(hdmiDeviceInfo, mqttService, incidentRecallService);
       } catch (Exception e) {
@@ -458,11 +458,11 @@ public class UdevListener {
     }).collect(Collectors.toSet());
   }
 
-  private static void checkHdmiEvent(String hdmlDeviceInfo, MqttService mqttService,
+  private static void checkHdmiEvent(String hdmiDeviceInfo, MqttService mqttService,
                                      IIncidentRecallService incidentRecallService) {
     // Diffs against the cache in both directions; both an add and a remove event can go out for
     // one udev event.
-    Set<String> newConnectedHdmi = getConnectedHdmi(hdmlDeviceInfo);
+    Set<String> newConnectedHdmi = getConnectedHdmi(hdmiDeviceInfo);
     log.info("the newConnectedHdmi: {}", newConnectedHdmi);
     List<String> addedHdmi =
         newConnectedHdmi.stream().filter(hdmi -> !cacheHdmiDevices.contains(hdmi)).collect(Collectors.toList());
@@ -480,7 +480,7 @@ public class UdevListener {
     // An event that changes no connector state is still reported, as a plug event (neither add nor
     // remove), with the DEVPATH as its description.
     if (CollectionUtil.isEmpty(addedHdmi) && CollectionUtil.isEmpty(removedHdmi)) {
-      sendHdmiEvent(mqttService, incidentRecallService, "change", hdmlDeviceInfo);
+      sendHdmiEvent(mqttService, incidentRecallService, "change", hdmiDeviceInfo);
     }
 
     // The cache is updated only after sending, so if sending throws, the next event reports the
@@ -512,7 +512,7 @@ public class UdevListener {
     log.info("send Hdmi change event： {}", eventMessage);
   }
 
-  private static String buildHdmlDeviceInfo(final LibUdev udev, Pointer device) {
+  private static String buildHdmiDeviceInfo(final LibUdev udev, Pointer device) {
     return udev.udev_device_get_property_value(device, "DEVPATH");
   }
 }

@@ -69,7 +69,7 @@ public class MonitorNetDisconnectJob extends MonitorJob {
 		// Keyed by MAC address; if two interfaces share a MAC, the last one wins.
 		Map<String, Boolean> networkStatusMap = physicalNetwork.stream().collect(HashMap::new,
 				(map, networkIF) -> {
-					Boolean b = map.put(networkIF.getMacaddr(), NetworkIF.IfOperStatus.UP.equals(networkIF.getIfOperStatus()));
+					map.put(networkIF.getMacaddr(), NetworkIF.IfOperStatus.UP.equals(networkIF.getIfOperStatus()));
 				},
 				HashMap::putAll);
 
@@ -94,7 +94,7 @@ public class MonitorNetDisconnectJob extends MonitorJob {
 		// On Linux the key is the serial, so keys never match the Windows MAC-keyed snapshots.
 		Map<String, Boolean> networkStatusMap = physicalNetwork.stream().collect(HashMap::new,
 				(map, networkCommandPack) -> {
-					Boolean b = map.put(networkCommandPack.getSerial(), StrUtil.equals(networkCommandPack.getNetworkLinkStatus(),"已连接"));
+					map.put(networkCommandPack.getSerial(), StrUtil.equals(networkCommandPack.getNetworkLinkStatus(),"已连接"));
 				},
 				HashMap::putAll);
 		log.info("networkStatusMap: {}", networkStatusMap);
