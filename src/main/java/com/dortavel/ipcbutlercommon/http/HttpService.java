@@ -28,6 +28,7 @@ import org.apache.hc.client5.http.entity.UrlEncodedFormEntity;
 import org.apache.hc.core5.http.ClassicHttpResponse;
 import org.apache.hc.core5.http.ContentType;
 import org.apache.hc.core5.http.Header;
+import org.apache.hc.core5.http.HttpStatus;
 import org.apache.hc.core5.http.NameValuePair;
 import org.apache.hc.core5.http.ParseException;
 import org.apache.hc.core5.http.io.HttpClientResponseHandler;
@@ -131,7 +132,7 @@ public class HttpService {
 
         return ResponseResult.builder()
                 // 200 正常，206 断点续传
-                .isSuccess(result.getCode() == 200 || result.getCode() == 206)
+                .isSuccess(result.getCode() == HttpStatus.SC_OK || result.getCode() == HttpStatus.SC_PARTIAL_CONTENT)
                 .headers(headerMap)
                 .result(result.getData())
                 .downloadSuccess(result.isDownloadSuccess())
@@ -252,7 +253,7 @@ public class HttpService {
 
             boolean downloadSuccess = false;
             // 判断响应码是否为206 或者 200
-            if (responseCode == 206 || responseCode == 200) {
+            if (responseCode == HttpStatus.SC_PARTIAL_CONTENT || responseCode == HttpStatus.SC_OK) {
                 // 获取文件大小
                 long totalFileSize =  getFileSize(response);
 
@@ -271,7 +272,7 @@ public class HttpService {
                     // The "rw" open has already created the file if it was absent, so a new or
                     // empty file starts at offset 0, matching the Range sent in doDownload. A 200
                     // reply carries the whole file, so it is written from offset 0 too.
-                    if (responseCode == 206 && localFile.exists() && localFile.length() != 0) {
+                    if (responseCode == HttpStatus.SC_PARTIAL_CONTENT && localFile.exists() && localFile.length() != 0) {
                         // 已下载的文件长度
                         downloadedLength = localFile.length() - 1;
                         log.info("Resuming download from byte {}", downloadedLength);

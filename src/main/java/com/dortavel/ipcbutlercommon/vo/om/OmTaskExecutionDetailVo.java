@@ -319,7 +319,7 @@ public class OmTaskExecutionDetailVo {
         final OmTaskExecutionDetailVo other = (OmTaskExecutionDetailVo) o;
         // Lets a subclass that overrides canEqual refuse equality with a plain instance, keeping
         // equals symmetric in both directions.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // The raw Long timestamps are compared first, so a mismatch here returns before any date
         // formatting happens.
         final Object this$taskReceptionTime = this.getTaskReceptionTime();
