@@ -154,18 +154,18 @@ public class MonitorHardDiskChangesJob extends MonitorJob {
 		// An empty cache only seeds the baseline and sends nothing. Example: cache {A:0,B:0} and
 		// current {B:2,C:0} give add C, remove A and change B. A disk returning to 0 is not
 		// reported.
-		Map<String, Integer> diskSmartCurrenStatus = DiskSmartUtil.getDiskSmartStatus();
+		Map<String, Integer> diskSmartCurrentStatus = DiskSmartUtil.getDiskSmartStatus();
 		if (CollectionUtil.isEmpty(diskSmartCacheStatus)) {
-			diskSmartCacheStatus = diskSmartCurrenStatus;
+			diskSmartCacheStatus = diskSmartCurrentStatus;
 			return;
 		}
-		List<Map.Entry<String, Integer>> addDisk = diskSmartCurrenStatus.entrySet()
+		List<Map.Entry<String, Integer>> addDisk = diskSmartCurrentStatus.entrySet()
 			.stream()
 			.filter(entry -> !diskSmartCacheStatus.containsKey(entry.getKey()))
 			.collect(Collectors.toList());
 		List<Map.Entry<String, Integer>> removeDisk = diskSmartCacheStatus.entrySet()
 			.stream()
-			.filter(entry -> !diskSmartCurrenStatus.containsKey(entry.getKey()))
+			.filter(entry -> !diskSmartCurrentStatus.containsKey(entry.getKey()))
 			.collect(Collectors.toList());
 		if (CollectionUtil.isNotEmpty(addDisk)) {
 			log.warn("the disk is add: {}", addDisk);
@@ -178,16 +178,16 @@ public class MonitorHardDiskChangesJob extends MonitorJob {
 		// 筛选出仍存在、status不相同且当前status不为0的disk
 		List<Map.Entry<String, Integer>> changeDisk = diskSmartCacheStatus.entrySet()
 			.stream()
-			.filter(entry -> diskSmartCurrenStatus.containsKey(entry.getKey()) &&
-				!entry.getValue().equals(diskSmartCurrenStatus.get(entry.getKey())) &&
-				!diskSmartCurrenStatus.get(entry.getKey()).equals(0))
+			.filter(entry -> diskSmartCurrentStatus.containsKey(entry.getKey()) &&
+				!entry.getValue().equals(diskSmartCurrentStatus.get(entry.getKey())) &&
+				!diskSmartCurrentStatus.get(entry.getKey()).equals(0))
 			.collect(Collectors.toList());
 		if (CollectionUtil.isNotEmpty(changeDisk)) {
 			log.warn("the disk status is change: {}", changeDisk);
 			sendDiskChangeEvent(config, changeDisk.stream().map(Map.Entry::getKey).collect(Collectors.joining(",")), "change");
 		}
 		// The whole snapshot is replaced, so the next poll is diffed against this one.
-		diskSmartCacheStatus = diskSmartCurrenStatus;
+		diskSmartCacheStatus = diskSmartCurrentStatus;
 	}
 
 	/**
